@@ -1,0 +1,11 @@
+package br.com.galtedor.models
+
+data class ProductGroup(
+    var id: Int?,
+    val name: String?
+) {
+    override fun toString(): String {
+        // Returns an empty string when name is null, so the label is never "null".
+        return name ?: "";
+    }
+}

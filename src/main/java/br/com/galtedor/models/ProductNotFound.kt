@@ -1,0 +1,52 @@
+package br.com.galtedor.models
+
+import androidx.annotation.Keep
+
+/**
+ * Nullable fields mirror the incoming payload; the last five have defaults because they hold local
+ * UI state (selection, counted quantity, removal and check flags) and are not expected in the
+ * data.
+ */
+@Keep
+data class ProductNotFound (var product_id: Int?,
+                            var name: String?,
+                            var assemblySequence: Any?,
+                            var address: String?,
+                            var ean: Any?,
+                            var mPackage: String?,
+                            var packageId: Int?,
+                            var fragilityId: Any?,
+                            var ballast: Int?,
+                            var height: Float?,
+                            var integrationId: String?,
+                            var productLineId: Any?,
+                            var productFamilyId: Any?,
+                            var productGroupId: Any?,
+                            var image: String?,
+                            var isSelected: Boolean = false,
+                            var quantity: Int = 0,
+                            var toBeRemovedFlag: Boolean = false,
+                            var isBoxType: Boolean = true,
+                            var isQtdCorrect: Boolean? = null)
+
+/**
+ * Maps each item one-to-one, so an empty list gives an empty list. Only id, quantity, image, name
+ * and box type carry over; ean, integration id and package become empty strings and images an
+ * empty list.
+ */
+fun List<ProductNotFound>.asProducts() = this.map {
+    /**
+     * A null product_id stays null rather than failing; a non-null Int is widened to Long.
+     */
+    Product(
+        productId = it.product_id?.toLong(),
+        originalQuantity = it.quantity,
+        image = it.image,
+        productName = it.name,
+        ean = "",
+        productIntegrationId = "",
+        `package` = "",
+        images = emptyList(),
+        isBoxType = it.isBoxType
+    )
+}
