@@ -118,6 +118,9 @@ interface ApiService {
     fun insertToken(@Path("id") orderId: Int,
                     @Body params: HashMap<String, String>): Call<Any>
 
+    @GET("/api/v1/users/{id}/orders_refused")
+    fun getUserOrdersRefused(@Path("id") id: Int): Observable<ResponseOrders>
+
     @GET("/api/v1/users/{id}/orders_by_vehicle")
     fun getOrdersUserAssociatedByVehicle(@Path("id") id: Int, @Query("locality_id") localityId: Int,
                                          @Query("selected_role") selectedRole: Int,
@@ -180,7 +183,7 @@ interface ApiService {
      * Retrofit binds by annotation, so the order is harmless.
      */
     @PUT("/api/v1/products/{id}")
-    fun updatePackageProductStockAdm(@Body productParams: HashMap<String, String>,
+    fun updatePackageProductStockAdm(@Body productParams: HashMap<String, String?>,
                                      @Path("id") productId: Long
     ): Call<Any>
 
@@ -391,8 +394,8 @@ interface ApiService {
     @GET("/api/v1/expedition_fixed_products")
     fun getProductsToCheckingCheckout(
             @Query("load_step_id") load_step: Int,
-            @Query("locality_id") locality: Int? = ApplicationSingleton.getLocalityId()
-                    ?: ApplicationSingleton.getUser()?.localities?.first()?.id
+            @Query("locality_id") locality: Int? = ApplicationSingleton.localityId
+                    ?: ApplicationSingleton.user?.localities?.first()?.id
     ): Observable<MappingNotFoundProducts>
 
     @POST("/api/v1/loads/{id}/checkout")
@@ -449,7 +452,7 @@ interface ApiService {
     fun getLoadOrdersById(@Path("id") loadId: Int): Observable<ResponseLoad>
 
     @POST("/api/v1/orders/change_location")
-    fun changeUserLocality(@Body location: Map<String, String>): Call<Any>
+    fun changeUserLocality(@Body location: Map<String, String?>): Call<Any>
 
     /**
      * listAll defaults to false, so callers that want every checkin product must pass true.

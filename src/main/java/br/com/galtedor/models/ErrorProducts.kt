@@ -1,5 +1,7 @@
 package br.com.galtedor.models
 
+import java.io.Serializable
+
 /**
  * All fields nullable; error holds text that getErrorTypeFromText can map to an id.
  */
@@ -8,4 +10,4 @@ class ErrorProducts(
     var quantity: Int?,
     var informer: String?,
     var offender: String?
-)
+) : Serializable

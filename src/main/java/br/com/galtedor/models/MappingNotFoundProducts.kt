@@ -20,22 +20,22 @@ data class MappingNotFoundProducts(
  */
 fun List<ProductNotFoundResponse>.asDomain() = map {
     ProductNotFound(
-        id = it.id,
+        product_id = it.id,
         name = it.name,
         assemblySequence = it.assembly_sequence,
         address = it.address,
         ean = it.ean,
         mPackage = it.mPackage,
-        package_id = it.package_id,
-        fragility_id = it.fragility_id,
+        packageId = it.package_id,
+        fragilityId = it.fragility_id,
         ballast = it.ballast,
         height = it.height,
-        integration_id = it.integration_id,
-        product_line_id = it.product_line_id,
-        product_family_id = it.product_family_id,
-        product_group_id = it.product_group_id,
+        integrationId = it.integration_id,
+        productLineId = it.product_line_id,
+        productFamilyId = it.product_family_id,
+        productGroupId = it.product_group_id,
         image = it.image,
         quantity = it.quantity ?: 0,
-        box = it.box ?: true
+        isBoxType = it.box ?: true
     )
 }

@@ -1,5 +1,7 @@
 package br.com.galtedor.models
 
+import java.io.Serializable
+
 /**
  * Order fields use snake_case names so that they match the payload keys without annotations.
  * Fields that may be absent are nullable, while others default to 0, empty string or false, so a
@@ -56,6 +58,6 @@ class Order(
     var waiting_validation: Boolean? = null,
     var pallets_percentage_complete: String? = null,
     var quantity: Int? = null
-) {
+) : Serializable {
 
 }

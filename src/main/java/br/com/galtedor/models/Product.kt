@@ -1,6 +1,7 @@
 package br.com.galtedor.models
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 @Keep
 class Product(
@@ -86,7 +87,7 @@ class Product(
     var isNotFound: Boolean = false,
     var error_type_id: Int = 0,
     var trip_number: String? = null
-) {
+) : Serializable {
     // Resets only the error, inversion and damaged values and their quantities, setting each back
     // to null as if never set. Other error-related fields such as errors, listErrors,
     // error_type_id and isNotFound are left as they are.

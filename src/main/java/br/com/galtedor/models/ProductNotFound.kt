@@ -31,22 +31,20 @@ data class ProductNotFound (var product_id: Int?,
 
 /**
  * Maps each item one-to-one, so an empty list gives an empty list. Only id, quantity, image, name
- * and box type carry over; ean, integration id and package become empty strings and images an
- * empty list.
+ * and box type carry over; ean, integration id and package become empty strings.
  */
 fun List<ProductNotFound>.asProducts() = this.map {
     /**
      * A null product_id stays null rather than failing; a non-null Int is widened to Long.
      */
     Product(
-        productId = it.product_id?.toLong(),
-        originalQuantity = it.quantity,
+        id = it.product_id?.toLong(),
+        quantity = it.quantity,
         image = it.image,
-        productName = it.name,
+        product = it.name,
         ean = "",
-        productIntegrationId = "",
-        `package` = "",
-        images = emptyList(),
-        isBoxType = it.isBoxType
+        integration_id = "",
+        package_name = "",
+        box = it.isBoxType
     )
 }

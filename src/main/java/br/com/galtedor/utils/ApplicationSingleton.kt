@@ -38,7 +38,7 @@ object ApplicationSingleton {
 
     lateinit var currentAssemblerActivity: AppCompatActivity
 
-    var sapIntegration: Boolean = false
+    var isSapIntegration: Boolean = false
     var assemblerInQueue = false
 
     var presenterOrder: AssemblerHomeContract.Presenter? = null
@@ -63,9 +63,9 @@ object ApplicationSingleton {
     var colorPrimary: String? = null
 
     lateinit var baseActivityContext: Context
-    lateinit var divergentProducts: List<Product>
+    lateinit var divergentProducts: MutableList<Product>
     var dialogReleaseAlreadyVisible = false
-    var alreadyShowDialogRefuse = false
+    var isAlreadyShowDialogRefuse = false
     var isSeparatorRole = false
     var checkingProgressAssembler: CheckingProgressModel? = null
     var checkerProductsNotFound: List<ProductNotFound>? = null

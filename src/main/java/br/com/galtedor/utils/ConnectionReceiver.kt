@@ -40,7 +40,7 @@ class ConnectionReceiver : BroadcastReceiver() {
             // Reconnecting happens only on an offline-to-online transition, not on every connected
             // broadcast.
             if (!online) {
-                EasyWebSocketListener.reconnect = true
+                EasyWebSocketListener.isReconnect = true
                 EasyWebSocketListener.connectWebSocket()
                 Toast.makeText(context, context.resources.getString(R.string.is_online), Toast.LENGTH_SHORT).show()
             }

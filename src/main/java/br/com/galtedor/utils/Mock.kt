@@ -15,47 +15,47 @@ import br.com.galtedor.models.User
 object Mock {
 
     /**
-     * The role, settings and single location carry placeholder values; accessToken is left empty.
+     * The role, settings and single location carry placeholder values.
      */
     fun getUser(): User {
         return User(
-            id = 0,
+            user_id = 0,
             name = "Easy",
             email = "login@easy",
             login = "login@easy",
-            role = listOf(
+            roles = listOf(
                 Role(
                     id = 3,
-                    description = "Role",
-                    color = "any",
-                    abbreviation = "any",
+                    name = "Role",
+                    created_at = "any",
+                    updated_at = "any",
                 )
             ),
-            changePasswordNextLogin = false,
-            blocked = false,
+            admin = true,
+            super_admin = false,
             company = "Acme",
-            language = "pt-BR",
-            tokens = listOf("token"),
-            avatarHash = "#BB1822",
-            accessToken = "",
-            locations = listOf(Locality(0, "Matriz")),
-            settings = listOf(
+            locale = "pt-BR",
+            auth_token = listOf("token"),
+            color = "#BB1822",
+            timezone = null,
+            localities = listOf(Locality(0, "Matriz")),
+            setups = listOf(
                 Setup(
                     id = 0,
-                    warehouseEnabled = false,
-                    HogUp = 1,
-                    pickingToHogUpEnabled = false,
-                    pickingToHogUpPlace = "",
-                    timeToRefresh = 0,
-                    timeToRefreshInTimelineScreen = "",
-                    typeInventory = "",
-                    pickingBufferSize = 0,
-                    queueConferenceToHogUpEnabled = false,
-                    syncPhotosPicking = true,
-                    diverseLoadConveyorEnabled = false
+                    blind_conference = false,
+                    blind_conference_type_id = null,
+                    bar_code = false,
+                    name = "",
+                    locality_id = 0,
+                    created_at = "",
+                    updated_at = "",
+                    quantity_attempts = 0,
+                    sap_integration = false,
+                    ranking = false,
+                    check_for_divergences = false
                 )
             ),
-            isAdmin = true
+            isMock = true
         )
     }
 
@@ -67,34 +67,19 @@ object Mock {
             loads = arrayListOf(
                 Load(
                     id = 1,
-                    loadCode = "123",
-                    externalCode = "123",
-                    loadPlan = "HKD2",
-                    softwareLoad = "RT123",
-                    abcType = "",
-                    cementBag = "30%",
-                    notes = "10%",
-                    plastic = "10%",
-                    aluminium = "10%",
-                    paper = "20%",
-                    materialType = "30%",
-                    group = "",
+                    load_code = "123",
+                    code = "123",
+                    trip_number = "HKD2",
+                    vehicle = "RT123",
+                    assembled_percentage = "30%",
+                    checked_percentage = "20%",
+                    loaded_percentage = "10%",
                     orders = null,
-                    confTime = 200,
-                    confVolumes = 10,
-                    isPriority = 1,
-                    picQuant = 25,
-                    productType = "FDSDF1",
-                    palletVolumeAverage = 5.2,
-                    editable = false,
-                    loadSequence = "12",
-                    layerPallet = "",
-                    palletPallet = "",
-                    loadDate = null,
-                    status = "",
-                    loadArea = 0,
-                    inProgress = false,
-                    divergence = ""
+                    quantity_orders = 1,
+                    quantity_boxes = 25,
+                    weight = 5.2,
+                    dock = "12",
+                    status = ""
                 )
             )
         )
@@ -107,64 +92,30 @@ object Mock {
         return ResponseLoad(
             load = Load(
                 id = 1,
-                loadCode = "123",
-                externalCode = "123",
-                loadPlan = "HKD2",
-                softwareLoad = "RT123",
-                abcType = "",
-                cementBag = "30%",
-                notes = "10%",
-                plastic = "10%",
-                aluminium = "10%",
-                paper = "20%",
-                materialType = "30%",
-                group = "",
+                load_code = "123",
+                code = "123",
+                trip_number = "HKD2",
+                vehicle = "RT123",
+                assembled_percentage = "30%",
+                checked_percentage = "20%",
+                loaded_percentage = "10%",
                 orders = listOf(
                     Order(
                         id = 1,
-                        orderCode = "123",
-                        externalOrder = null,
+                        code = "123",
                         status = null,
-                        picking = "A1",
-                        emphasis = "MISTO",
-                        riskFull = null,
-                        riskEmpty = null,
-                        riskTrack = null,
-                        pickingFull = null,
-                        pickingEmpty = null,
-                        loadVolume = null,
-                        stacking = 1,
-                        typeLoad = "EMPILHAMENTO",
-                        orderVolume = null,
-                        order = null,
-                        orderBy = null,
-                        groupOrder = null,
-                        bookingCode = null,
-                        checkTra = null,
-                        hogUp = false,
-                        levelAvailable = null,
-                        remake = null,
-                        timeToExpire = null,
-                        truckType = null,
+                        bay_name = "A1",
+                        pallet_type = "MISTO",
+                        sequence = 1,
+                        order_step = "EMPILHAMENTO",
                         weight = null,
-                        pallets = null,
                     )
                 ),
-                confTime = 200,
-                confVolumes = 10,
-                isPriority = 1,
-                picQuant = 25,
-                productType = "FDSDF1",
-                palletVolumeAverage = 5.2,
-                editable = false,
-                loadSequence = "12",
-                layerPallet = "",
-                palletPallet = "",
-                loadDate = null,
-                status = "",
-                loadArea = 0,
-                inProgress = false,
-                divergence = ""
+                quantity_orders = 1,
+                quantity_boxes = 25,
+                weight = 5.2,
+                dock = "12",
+                status = ""
             ),
         )
 

@@ -24,7 +24,7 @@ class RefreshController {
      */
     fun startConstantRefresh(request: Runnable, refreshTime: Long, context: Context) {
         // Tests skip scheduling, so no repeating callbacks are left running.
-        if (!ApplicationSingleton.isRunningTest()) {
+        if (!ApplicationSingleton.isRunningTest) {
             canRepeat = true
             refreshTask = object : Runnable {
                 override fun run() {
@@ -46,7 +46,7 @@ class RefreshController {
     }
 
     fun startConstantRefresh(request: Runnable, context: Context) {
-        if (!ApplicationSingleton.isRunningTest()) {
+        if (!ApplicationSingleton.isRunningTest) {
             canRepeat = true
             refreshTask = object : Runnable {
                 override fun run() {

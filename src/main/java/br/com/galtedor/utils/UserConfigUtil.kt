@@ -19,7 +19,7 @@ object UserConfigUtil {
                 "Role" to user.roles.toString(),
                 "URL" to ApplicationSingleton.baseUrl,
                 "Company" to user.company,
-                "Locality" to (if (user.localitySelected == null) user.localities?.get(0)?.name else user.localitySelected!!.name),
+                "Locality" to (if (user.localitySelected == null) user.localities?.get(0)?.name else user.localitySelected!!.name).toString(),
             ).apply {
                 // Only flags that are set in the setup for this locality are added, so missing
                 // values are left out rather than sent as null.

@@ -61,7 +61,7 @@ class EasyWebSocketListener : WebSocketListener() {
         }
 
         fun connectWebSocket() {
-            if (baseUrl.isNotEmpty() && !ApplicationSingleton.isRunningTest()) {
+            if (baseUrl.isNotEmpty() && !ApplicationSingleton.isRunningTest) {
                 // Maps http to ws and https to wss, because only the scheme prefix is replaced.
                 val baseUrlWebSocket = baseUrl.replace("http", "ws")
                 val client = OkHttpClient()

@@ -9,7 +9,7 @@ interface WebSocketContract {
      * Callbacks run on the OkHttp socket thread, not the main thread.
      */
     interface View : BaseContract.View {
-        fun onResponseChannel(webSocket: WebSocket?, text: String?)
+        fun onResponseChannel(webSocket: WebSocket, text: String)
         fun confirmSubscription()
     }
 }

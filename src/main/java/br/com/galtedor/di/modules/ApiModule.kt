@@ -78,7 +78,7 @@ class ApiModule {
         val timeOutInterceptor = TimeoutInterceptor()
         // Opening the socket here means every Retrofit build also starts the live connection if it
         // is down.
-        if (!EasyWebSocketListener.isConnected()) {
+        if (!EasyWebSocketListener.isConnected) {
             EasyWebSocketListener.connectWebSocket()
         }
 

@@ -147,7 +147,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
      */
     private val disconnectCallback = Runnable {
         ApplicationSingleton.let {
-            if (it.order == null && it.load == null && !it.isAssemblerInQueue && it.user != null) {
+            if (it.order == null && it.load == null && !it.assemblerInQueue && it.user != null) {
                 logout()
             }
         }
@@ -198,7 +198,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
         RootUtil.checkPackageSource(this)
 
         // On a rooted device the process is killed right away, before the presenter is created.
-        if (RootUtil.isDeviceRooted) {
+        if (RootUtil.isDeviceRooted()) {
             android.os.Process.killProcess(android.os.Process.myPid())
         }
 
@@ -1038,8 +1038,8 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
                 roleId = null
                 localityId = null
                 EasyWebSocketListener.isLogoff = true
-                setIsEnableBarcode(false)
-                setIsBlindConference(false)
+                isEnableBarcode = false
+                isBlindConference = false
                 load = null
                 order = null
                 user?.let {

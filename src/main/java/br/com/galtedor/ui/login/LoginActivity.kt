@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         EasyWebSocketListener.connectWebSocket()
 
         login_enter.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(view: View?) {
+            override fun onSingleClick(view: View) {
                 doLogin(view)
             }
         })

@@ -47,10 +47,10 @@ class LoginPresenter(context: Context, loginView: LoginContract.View, applicatio
                 val userModel: User = Mock.getUser()
                 view?.onSucessUser(userModel)
             } else {
-                if (ApplicationSingleton.getBaseUrl().isNullOrEmpty()) {
+                if (ApplicationSingleton.baseUrl.isNullOrEmpty()) {
                     view?.showError(context.resources.getString(R.string.server_not_selected))
                 } else {
-                    if (!isConnected() && !ApplicationSingleton.isRunningTest()) {
+                    if (!isConnected() && !ApplicationSingleton.isRunningTest) {
                         view?.showError(context.resources.getString(R.string.verify_your_connection))
                     } else {
                         var options = hashMapOf(

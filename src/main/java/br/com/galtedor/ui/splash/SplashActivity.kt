@@ -17,8 +17,8 @@ class SplashActivity : BaseActivity() {
         // A missing or empty stored URL both become an empty base URL, so the singleton never
         // receives null.
         when(url == null || url.isEmpty()) {
-            true ->  ApplicationSingleton.setBaseUrl("")
-            false -> ApplicationSingleton.setBaseUrl(url)
+            true ->  ApplicationSingleton.baseUrl = ""
+            false -> ApplicationSingleton.baseUrl = url
         }
 
         // The login screen opens two seconds after creation, and this screen finishes before it

@@ -52,7 +52,7 @@ class AssemblerAnalyseActivity: BaseActivity(), AssemblerAnalyseContract.View {
         finalize_button.gone()
 
         finalize_button.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 // The dialog opens only when every product is checked; otherwise a toast asks the
                 // user to select them all.
                 if (allProductsAreChecked()) {
@@ -65,7 +65,7 @@ class AssemblerAnalyseActivity: BaseActivity(), AssemblerAnalyseContract.View {
         loadHeader()
         // Passes refresh = true for the first load, while the periodic reload passes false; the
         // presenter ignores this flag.
-        presenter!!.getOrderById(mOrder!!.id, true)
+        presenter!!.getOrderById(mOrder!!.id.toLong(), true)
     }
 
     override fun onResume() {
@@ -132,7 +132,7 @@ class AssemblerAnalyseActivity: BaseActivity(), AssemblerAnalyseContract.View {
     // Reloads the order every minute while the screen is visible
     private fun startRefresh() {
         // The period of 60000 ms is one minute, and each run fetches the latest order by id.
-        RefreshController.getInstance().startConstantRefresh(Runnable { presenter!!.getOrderById(mOrder!!.id, false)}, 60000, this)
+        RefreshController.getInstance().startConstantRefresh(Runnable { presenter!!.getOrderById(mOrder!!.id.toLong(), false)}, 60000, this)
     }
 
     override fun getOrderFailed() {

@@ -31,7 +31,7 @@ class AssemblerAnalysePresenter(
      * be a BaseApp.
      */
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     override fun finalizeOrder(order: Order) {

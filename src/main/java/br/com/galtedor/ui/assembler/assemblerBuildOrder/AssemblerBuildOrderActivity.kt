@@ -55,7 +55,7 @@ class AssemblerBuildOrderActivity : BaseActivity() {
         isInitialList = true
         assemble_order_start.setBackgroundColor(resources.getColor(R.color.colorPrimary))
         assemble_order_start.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 frame_transparent_no_click.visible()
                 // An empty click listener makes the overlay swallow taps while the start request
                 // runs.
@@ -82,14 +82,14 @@ class AssemblerBuildOrderActivity : BaseActivity() {
 
 
 private fun stopRefreshRefused(){
-    RefreshController.instance.stopConstantRefresh()
+    RefreshController.getInstance().stopConstantRefresh()
 }
 
     override fun onResume() {
         super.onResume()
         // Orders are refreshed every 120000 ms, i.e. every two minutes, while this screen is in
         // the foreground; onPause stops it.
-        RefreshController.instance.startConstantRefresh({
+        RefreshController.getInstance().startConstantRefresh({
             ApplicationSingleton.presenterOrder?.getOrdersReconnect()
         }, 120000, this)
 

@@ -73,7 +73,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
         presenter = AssemblerHomePresenter(this, this, application)
         ApplicationSingleton.presenterOrder = presenter
 
-        ApplicationSingleton.setIsSeparatorRole(false)
+        ApplicationSingleton.isSeparatorRole = false
         ApplicationSingleton.assemblerContext = this
 
         upload_order_button.setBackgroundColor(resources.getColor(R.color.colorPrimary))
@@ -102,13 +102,13 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
         super.onResume()
         // The background service is started only when it is not already running and the app is in
         // the foreground.
-        if (!EasyService.isRunning() && !getAppIsInBackground()) {
+        if (!EasyService.isRunning && !appIsInBackground) {
             startService(Intent(baseContext, EasyService::class.java))
         }
 
         // The lists are polled every 60000 ms (60 s) while the activity is resumed. onPause stops
         // the polling.
-        RefreshController.instance.startConstantRefresh(
+        RefreshController.getInstance().startConstantRefresh(
             {
                 ApplicationSingleton.presenterOrder?.getOrdersReconnect()
                 presenter.getOrders()
@@ -133,7 +133,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
 
     override fun onPause() {
         super.onPause()
-        RefreshController.instance.stopConstantRefresh()
+        RefreshController.getInstance().stopConstantRefresh()
     }
 
     private fun clearNotification() {
@@ -184,7 +184,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
 
         if (validateActions) {
             allProducts.addAll(
-                asProduct(notListed!!, mProducts.last().layer)
+                notListed!!.asProduct(mProducts.last().layer)
             )
         }
 
@@ -213,7 +213,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
             getString(R.string.login_no_user_found_do_login_again),
             Toast.LENGTH_LONG
         ).show()
-        setLogoff(false)
+        isLogoff = false
         logout()
     }
 
@@ -233,7 +233,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
                 return position == 0 || products[position].layer != products[position - 1].layer
             }
 
-            override fun getSectionHeader(position: Int): CharSequence? {
+            override fun getSectionHeader(position: Int): CharSequence {
                 // A product with no layer is labelled as layer 1.
                 return getLayerSinal(
                     products[position].layer?.toInt() ?: 1,
@@ -443,7 +443,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
     }
 
     fun stopRefresh() {
-        RefreshController.instance.stopConstantRefresh()
+        RefreshController.getInstance().stopConstantRefresh()
     }
 
     fun showDialogToken() {
@@ -572,7 +572,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
         }
 
         runOnUiThread {
-            if (!ApplicationSingleton.isAlreadyShowDialogRefuse()) {
+            if (!ApplicationSingleton.isAlreadyShowDialogRefuse) {
                 showDialogPaused(palletType)
             }
         }
@@ -708,7 +708,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
 
         // The flag is set before showing the dialog, so later pause events do not stack more
         // dialogs.
-        ApplicationSingleton.setIsAlreadyShowDialogRefuse(true)
+        ApplicationSingleton.isAlreadyShowDialogRefuse = true
 
         dialog.setView(mView)
         dialog.setCancelable(false)

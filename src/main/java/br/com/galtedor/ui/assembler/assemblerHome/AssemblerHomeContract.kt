@@ -20,14 +20,14 @@ interface AssemblerHomeContract {
          * sumArrivedItems is passed through unchanged from the getProducts call that produced this
          * list.
          */
-        fun listProducts(products: List<Product>, sumArrivedItems: Int?, listNotListedProducts: List<ProductNotListed>)
+        fun listProducts(products: List<Product>, sumArrivedItems: Int?, listNotListedProducts: List<ProductNotListed>?)
         fun onItemClick(order: Order)
         fun openAssemblerHomeChangeUser(sumArrivedItems: Int)
         fun openAssemblerHomeActivity(palletType: String)
         fun openAssemblerHomeSequenceReseted(sumArrivedItems: Int)
         fun openAssemblerHomeUserNotAssociated()
         fun onAwaitItemClick(order: Order)
-        fun tokenSuccessfullyAssociated(token: String)
+        fun tokenSuccessfullyAssociated(token: String?)
         fun tokenInUse()
         fun onError()
         fun changedToken()
@@ -36,7 +36,7 @@ interface AssemblerHomeContract {
         /**
          * The message is the "error" field of a 422 response body.
          */
-        fun alreadyInQueue(message: String?)
+        fun alreadyInQueue(message: String)
         fun saveProgressSuccess(palletType: String)
         fun saveProgressFailed(palletType: String)
         fun userNotFoundDoLoginAgain()

@@ -33,7 +33,7 @@ class AssemblerOrdersMountedPresenter (
      * Injection runs here, so api is set before any request method can be called.
      */
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     /**

@@ -78,7 +78,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
         })
 
         btn_new.setOnClickListener {
-            this.mStartActivity("assembler_home")
+            this.mStartActivity(this, "assembler_home")
         }
 
         bt_calculator.setOnClickListener(object : OnSingleClickListener() {
@@ -170,7 +170,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
         return list
     }
 
-    override fun listProducts(mProducts: MutableList<Product>, mProductNotListed: MutableList<ProductNotListed>?) {
+    override fun listProducts(mProducts: List<Product>, mProductNotListed: List<ProductNotListed>?) {
         val progressBar = findViewById<FrameLayout>(R.id.loading)
         progressBar.gone()
 
@@ -219,7 +219,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
                 return position == 0 || listProducts[position].layer != listProducts[position - 1].layer
             }
 
-            override fun getSectionHeader(position: Int): CharSequence? {
+            override fun getSectionHeader(position: Int): CharSequence {
                 // A product with no layer falls back to layer 1 for its header label.
                 val layer = listProducts[position].layer?.toInt() ?: 1
                 return getLayerSinal(layer, mOrder?.pallet_type_id)
@@ -287,9 +287,9 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
         progress.gone()
         toast(this, stringResource(R.string.assembly_completed))
         if(ApplicationSingleton.isRanking){
-            openRanking("assembler_home")
+            openRanking(this, "assembler_home")
         } else {
-            this.mStartActivity("assembler_home")
+            this.mStartActivity(this, "assembler_home")
         }
 
     }
@@ -628,7 +628,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
     override fun onSuccessSupervisor() {
         val progress = findViewById<FrameLayout>(R.id.loading)
         progress.gone()
-        this.mStartActivity("supervisor_home")
+        this.mStartActivity(this, "supervisor_home")
     }
 
     override fun supervisorLoginUnauthorized() {
@@ -650,7 +650,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
 
         // The 2000 ms delay leaves the long toast visible before the home screen opens.
         Handler().postDelayed({
-            this.mStartActivity("assembler_home")
+            this.mStartActivity(this, "assembler_home")
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }, 2000)
 

@@ -139,7 +139,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
     private fun getErrorsIndexesListToScroll(): ArrayList<Int> {
         val indexList: ArrayList<Int> = ArrayList()
         for ((i, _) in productList!!.withIndex()) {
-            val errorList: MutableList<ErrorProducts>? = productList!!.get(i).errors
+            val errorList: List<ErrorProducts>? = productList!!.get(i).errors
             if (!errorList.isNullOrEmpty()) {
                 indexList.add(i)
             }
@@ -573,7 +573,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
 
     override fun onSuccessSupervisor() {
         gone(loading)
-        mStartActivity(activity = this, newActivity = "supervisor_home")
+        mStartActivity(context = this, nameClass = "supervisor_home")
     }
     //</editor-fold>
 
@@ -582,7 +582,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
         val handler = Handler()
         // The 2000 ms delay lets the toast be read before returning to the assembler home.
         handler.postDelayed({
-            mStartActivity(activity = this, newActivity = "assembler_home")
+            mStartActivity(context = this, nameClass = "assembler_home")
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }, 2000)
     }

@@ -15,7 +15,7 @@ interface AssemblerProductsContract {
         /**
          * Receives the sorted products together with those not on the sorted list.
          */
-        fun listProducts(products: List<Product>, notListedProducts: List<ProductNotListed>)
+        fun listProducts(products: List<Product>, notListedProducts: List<ProductNotListed>?)
         fun onItemChecked(product: Product, position: Int)
         fun showError(message: String)
         /**

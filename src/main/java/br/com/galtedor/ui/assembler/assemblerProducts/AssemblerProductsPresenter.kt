@@ -36,7 +36,7 @@ class AssemblerProductsPresenter(
     lateinit var api: ApiService
 
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     override fun getProducts(orderId: Int) {
@@ -57,7 +57,7 @@ class AssemblerProductsPresenter(
      * Builds a body of the form {"order_history": {"order_id": id, "history_type_id": 17 or 12}}.
      */
     override fun finalizeOrder(orderId: Int, isRefused: Boolean?) {
-        val params = HashMap<String, HashMap<String, Int>>()
+        val params = HashMap<String, Map<String, Int>>()
         val orderHistory = HashMap<String, Int>()
         orderHistory["order_id"] = orderId
         if(isRefused == true)

@@ -49,7 +49,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
      * Assigned only in returnOrderProducts and only on the first delivery, so later deliveries
      * keep the user's check marks; reading it before the first delivery throws.
      */
-    private lateinit var productList: List<Product>
+    private lateinit var productList: MutableList<Product>
     private val productErrors = ArrayList<ProductError>()
     private lateinit var presenter: AssemblerQuarantineContract.Presenter
     private var adapter: AssemblerQuarantineAdapter? = null
@@ -63,7 +63,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assembler_quarantine)
 
-        configureToolbar(logoff = false)
+        configureToolbar(withBackArrow = false)
         presenter = AssemblerQuarantinePresenter(this, this, application)
         ApplicationSingleton.presenterQuarantine = presenter
 
@@ -101,7 +101,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
             .setBackgroundColor(resources.getColor(R.color.colorPrimary))
 
         this.finalize_button_quarantine.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 // mOrder is non-null here only if the order was recovered in onCreate; otherwise
                 // this throws.
                 returnOrderCheck(mOrder!!)
@@ -244,7 +244,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
                 // last() throws on an empty products list; extra items not in the listing are
                 // placed on the layer of the final listed product.
                 val lastLayer = products.last().layer
-                fullList.addAll(asProduct(gtProclist, lastLayer))
+                fullList.addAll(gtProclist.asProduct(lastLayer))
             }
 
             productList = fullList
@@ -542,7 +542,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
         presenter.getSortedOrderProducts(mOrder!!)
     }
 
-    override fun showDialogSortedProducts(order: Order, products: MutableList<Product>) {
+    override fun showDialogSortedProducts(order: Order, products: List<Product>) {
         val dialog = AlertDialog.Builder(this).create()
         val modalDialog = LayoutInflater.from(this)
             .inflate(R.layout.dialog_detail_order_checker, null)

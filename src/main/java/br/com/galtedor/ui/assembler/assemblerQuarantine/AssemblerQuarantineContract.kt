@@ -20,7 +20,7 @@ interface AssemblerQuarantineContract {
         /**
          * Listed and not-listed products arrive together from one response.
          */
-        fun returnOrderProducts(orderProducts: List<Product>, notListedProducts: List<ProductNotListed>)
+        fun returnOrderProducts(orderProducts: List<Product>, notListedProducts: List<ProductNotListed>?)
         fun onItemCheckedAccept(position: Int, check: Boolean)
     }
 

@@ -61,7 +61,7 @@ class AssemblerQuarantinePresenter (private val context: Context, private val vi
 
     override fun finalizeOrder(order: Order) {
         // Request body shape: {"order_history": {"order_id": id, "history_type_id": type}}.
-        val historyType = HashMap<String, HashMap<String, Int>>()
+        val historyType = HashMap<String, Map<String, Int>>()
         val history = HashMap<String, Int>()
         history["order_id"] = order.id
         // history type 17 for a refused order, 12 otherwise
@@ -99,7 +99,7 @@ class AssemblerQuarantinePresenter (private val context: Context, private val vi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ user ->
-                    ApplicationSingleton.setSupervisor(user)
+                    ApplicationSingleton.supervisor = user
                     // The supervisor is saved before the view is told, so the view can already
                     // read it.
                     view.onSuccessSupervisor()

@@ -231,7 +231,7 @@ class AssemblerQueueActivity: BaseActivity() {
         toast(this, stringResource(this, R.string.removed_queue))
 
         // A pending logoff takes the logout path instead of returning to the previous screen.
-        if (isLogoff()) {
+        if (isLogoff) {
             logout()
         } else {
             backActivity()

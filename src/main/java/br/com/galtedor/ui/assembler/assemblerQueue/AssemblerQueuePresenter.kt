@@ -51,7 +51,7 @@ class AssemblerQueuePresenter(
             // Same fallback for locality; throws if localities is null or empty and no locality id
             // is stored.
             val localityId = ApplicationSingleton.localityId ?: user.localities!![0].id
-            val subscription = api.getQueue(user_locality_id = localityId, role_id = idRole)
+            val subscription = api.getQueue(localityId = localityId, userRole = idRole)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -86,7 +86,7 @@ class AssemblerQueuePresenter(
 
         ApplicationSingleton.user?.let {
             val subscription =
-                api.getOrdersUserAssociated(user_id = it.user_id, users_role_id = idRole, user_locality_id = localityId)
+                api.getOrdersUserAssociated(id = it.user_id, selectedRole = idRole, localityId = localityId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -153,9 +153,9 @@ class AssemblerQueuePresenter(
             val localityId = ApplicationSingleton.localityId ?: ApplicationSingleton.user!!.localities!![0].id
             subscriptions.add(
                 api.getOrdersUserAssociated(
-                    user_id = ApplicationSingleton.user!!.user_id,
-                    users_role_id = idRole,
-                    user_locality_id = localityId
+                    id = ApplicationSingleton.user!!.user_id,
+                    selectedRole = idRole,
+                    localityId = localityId
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

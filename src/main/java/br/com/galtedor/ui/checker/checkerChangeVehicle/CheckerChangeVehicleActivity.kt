@@ -64,7 +64,7 @@ class CheckerChangeVehicleActivity : BaseActivity(), CheckerChangeVehicleContrac
 
         // The adapter calls back here on each selection change so the save button tracks whether
         // any item is selected.
-        adapter = CheckerChangeVehicleAdapter(emptyList(), updateButton = {
+        adapter = CheckerChangeVehicleAdapter(emptyList(), onItemClick = {
             updateButton()
         })
 
@@ -74,7 +74,7 @@ class CheckerChangeVehicleActivity : BaseActivity(), CheckerChangeVehicleContrac
         setupSearchField()
 
         btn_save.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 // Only the first selected item is used; with none selected the click does nothing.
                 adapter?.list?.firstOrNull { t -> t.isSelected }?.let {
                     this@CheckerChangeVehicleActivity.dialogChangeConfirm(currentLoadId, it)
@@ -104,7 +104,7 @@ class CheckerChangeVehicleActivity : BaseActivity(), CheckerChangeVehicleContrac
         btnNo.text = getString(R.string.no_uppercase)
 
         btnYes.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 // The loading indicator stays up until the presenter reports changeSuccess or
                 // changeFailed.
                 loading.visible()

@@ -66,7 +66,7 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
 
     // The confirm button is shown only when every product is checked; an empty list also passes
     // all(), so the button shows then.
-    override fun onCheckProduct(list: MutableList<Product>) {
+    override fun onCheckProduct(list: List<Product>) {
         // Uses == true so an unset (null) check counts as unchecked.
         val check = list.all {
             it.check == true
@@ -132,11 +132,11 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
             // when no load was recovered, 0 is sent.
             presenter.solvedDivergentProducts(
                 loadId = loadId!!,
-                freightTypeId = null,
-                totalColdUseds = null,
-                identifiedLoad = null,
-                draft = null,
-                notes = null
+                quantityOrders = null,
+                quantityPlates = null,
+                quantityPackages = null,
+                quantityFoodPackage = null,
+                sealCode = null
             )
             alertDialog.dismiss()
         }
@@ -221,11 +221,11 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
             getString(R.string.checker_divergent_products_releasing_truck)
         presenter.releaseLoad(
             loadId = loadId,
-            userId = userId,
-            palletId = palletId,
-            prevProfileRoleId = prevProfileRoleId,
-            isToPrintLoadBarcode = isToPrintLoadBarcode,
-            notes = notes
+            quantityOrders = userId,
+            quantityPlates = palletId,
+            quantityPackages = prevProfileRoleId,
+            quantityFoodPackage = isToPrintLoadBarcode,
+            sealCode = notes
         )
     }
 

@@ -249,10 +249,10 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
         // Shows the dialog at most once per load id, and only when no release dialog is already
         // open. Both flags live in ApplicationSingleton, so they last beyond this activity
         // instance.
-        if (!ApplicationSingleton.listLoadsIdDialogRelease.contains(load.id) && !ApplicationSingleton.dialogReleaseAlreadyVisible()) {
+        if (!ApplicationSingleton.listLoadsIdDialogRelease.contains(load.id) && !ApplicationSingleton.dialogReleaseAlreadyVisible) {
             // Both flags are set before the dialog is built, so another call in the same loop over
             // loads is blocked at once.
-            ApplicationSingleton.setDialogReleaseAlreadyVisible(true)
+            ApplicationSingleton.dialogReleaseAlreadyVisible = true
             ApplicationSingleton.addLoadIdDialogRelease(load.id)
 
 
@@ -272,7 +272,7 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
             textPlacaCarreta.text = load.vehicle
             // The target screen gets the load through the singleton, so this must be set before
             // the confirm button starts it.
-            ApplicationSingleton.setLoad(load)
+            ApplicationSingleton.load = load
 
             buttonConfirmar.setBackgroundColor(resources.getColor(R.color.colorPrimary))
             imageView.setColorFilter(resources.getColor(R.color.colorPrimary))
@@ -282,12 +282,12 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
                     mStartActivity(applicationContext, "checker_order")
                     // The visible flag is reset on both confirm and cancel. Without it no release
                     // dialog would ever be shown again.
-                    ApplicationSingleton.setDialogReleaseAlreadyVisible(false)
+                    ApplicationSingleton.dialogReleaseAlreadyVisible = false
                     dialogRelease!!.dismiss()
                 }
             })
             buttonCancelar.setOnClickListener {
-                ApplicationSingleton.setDialogReleaseAlreadyVisible(false)
+                ApplicationSingleton.dialogReleaseAlreadyVisible = false
                 dialogRelease!!.dismiss()
             }
             dialogRelease!!.show()
@@ -315,7 +315,7 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
 
     override fun onLoadClick(load: Load?) {
         load?.let {
-            ApplicationSingleton.setLoad(it)
+            ApplicationSingleton.load = it
             mStartActivity(this, "checker_order")
         }
     }

@@ -27,7 +27,7 @@ class CheckerHomePresenter(context: Context, checkerHomeActivity: CheckerHomeCon
     init {
         this.context = context
         this.view = checkerHomeActivity
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     override fun getLoads() {
@@ -70,7 +70,7 @@ class CheckerHomePresenter(context: Context, checkerHomeActivity: CheckerHomeCon
             }
             // The safe call falls back to user id 0, but the null check above already means the
             // user is set when this runs.
-            this.subscriptions.add(api.makeLoadsSearch(ApplicationSingleton.user?.user_id ?: 0, localityId, filterType = filterType, text = text)
+            this.subscriptions.add(api.makeLoadsSearch(ApplicationSingleton.user?.user_id ?: 0, localityId, searchType = filterType, search = text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ loads ->

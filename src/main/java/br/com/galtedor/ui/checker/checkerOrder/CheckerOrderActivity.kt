@@ -85,7 +85,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
                 // When divergence checking is on, the server is asked for divergent products
                 // first; the vehicle-number and finalize dialogs are reached only through
                 // noContainsDivergentProducts.
-                if (ApplicationSingleton.isCheckForDivergence()) {
+                if (ApplicationSingleton.isCheckForDivergence) {
                     if (loadId != null) {
                         loading.visible()
                         frame_transparent_no_click.visible()
@@ -115,7 +115,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
             startActivity(intent)
             finish()
         }
-        mLoad = ApplicationSingleton.getLoad()
+        mLoad = ApplicationSingleton.load
 
         if (mLoad == null) {
             toast(getString(R.string.checker_common_error_recover_payload))
@@ -289,7 +289,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
         loading.gone()
         // Clearing the release-dialog flag and the list of load ids already prompted lets
         // checkReleaseFromLoads offer release dialogs again for the next loads.
-        ApplicationSingleton.setDialogReleaseAlreadyVisible(false)
+        ApplicationSingleton.dialogReleaseAlreadyVisible = false
         ApplicationSingleton.clearListLoadsIdDialogRelease()
         if (message != null) {
             toast(message)
@@ -300,7 +300,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
                 // After a release under profile 25, a user who also holds role 29 is switched to
                 // that profile; everyone else goes back to the checker home.
                 if (profile == 25) {
-                    ApplicationSingleton.getUser()?.roles?.forEach { role ->
+                    ApplicationSingleton.user?.roles?.forEach { role ->
                         if (role.id == 29) {
                             toast(getString(R.string.changed_profile))
                             openActivityProfile(29)
@@ -378,7 +378,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
         // The id from the request is written back onto the returned load, so the stored load
         // always carries the id this screen works with.
         load.id = loadId!!
-        ApplicationSingleton.setLoad(mLoad!!)
+        ApplicationSingleton.load = mLoad!!
         // When full-pallet orders exist, they are merged into one synthetic order placed first,
         // and orders whose pallet type is "COMPLETO" (case-insensitive) are dropped from the rest
         // so they are not listed twice.
@@ -458,8 +458,8 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
         val isOrderStepLiberationOfVehicle =
             order.order_step!!.uppercase(Locale.getDefault())
                 .contains(stringResource(R.string.order_step_liberation_of_vehicle))
-        val blindConference =  ApplicationSingleton.isBlindConference()
-        ApplicationSingleton.setOrder(order)
+        val blindConference =  ApplicationSingleton.isBlindConference
+        ApplicationSingleton.order = order
         // Navigation waits 500 ms after the order is stored in ApplicationSingleton.
         Handler().postDelayed(
             {
@@ -476,7 +476,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
                         "checker_release"
                     )
                     blindConference -> {
-                        when (ApplicationSingleton.getBlindConferenceTypeEnum()) {
+                        when (ApplicationSingleton.blindConferenceTypeEnum) {
                             BlindConferenceTypeEnum.NO_CONFERENCE, BlindConferenceTypeEnum.CONFERENCE_BY_QUANTITY -> {
                                 val intent = Intent(this, CheckerProductActivity::class.java)
                                 intent.putExtra("orderId", order.id)
@@ -542,8 +542,8 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
         // The dialog is shown at most once per load id, and never while another release dialog is
         // open. A null list from the singleton also blocks it, because the check compares against
         // false.
-        if (ApplicationSingleton.getListLoadsIdDialogRelease()?.contains(load.id) == false && ApplicationSingleton.dialogReleaseAlreadyVisible() == false) {
-            ApplicationSingleton.setDialogReleaseAlreadyVisible(true)
+        if (ApplicationSingleton.listLoadsIdDialogRelease?.contains(load.id) == false && ApplicationSingleton.dialogReleaseAlreadyVisible == false) {
+            ApplicationSingleton.dialogReleaseAlreadyVisible = true
             ApplicationSingleton.addLoadIdDialogRelease(load.id)
             val dialogRelease = AlertDialog.Builder(this).create()
             val inflater = LayoutInflater.from(this)
@@ -563,11 +563,11 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
                 if (mLoad == null || load.id != mLoad?.id) {
                     presenter!!.associateLoadToUser(load)
                 }
-                ApplicationSingleton.setDialogReleaseAlreadyVisible(false)
+                ApplicationSingleton.dialogReleaseAlreadyVisible = false
                 dialogRelease.dismiss()
             }
             btnCancel.setOnClickListener {
-                ApplicationSingleton.setDialogReleaseAlreadyVisible(false)
+                ApplicationSingleton.dialogReleaseAlreadyVisible = false
                 dialogRelease.dismiss()
             }
             btnOk.setBackgroundColor(resources.getColor(R.color.colorPrimary))
@@ -585,7 +585,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
 
     override fun openCheckerOrder(load: Load) {
         toast(stringResource(R.string.load_associate_user))
-        ApplicationSingleton.setLoad(load)
+        ApplicationSingleton.load = load
         mStartActivity(this, "checker_order")
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         finish()
@@ -604,7 +604,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
     override fun containsDivergentProducts(products: List<Product>) {
         loading.gone()
         frame_transparent_no_click.gone()
-        ApplicationSingleton.setDivergentProducts(products)
+        ApplicationSingleton.divergentProducts = products.toMutableList()
         showDialogDivergentProducts()
     }
 
@@ -649,7 +649,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
     override fun responsibleSuccess() {
         loading.gone()
         frame_transparent_no_click.gone()
-        mLoad?.user = ApplicationSingleton.getUser()?.name
+        mLoad?.user = ApplicationSingleton.user?.name
         myMenu?.removeItem(R.id.menu_responsible_load)
         toast(getString(R.string.checker_order_you_are_responsible_payload))
     }

@@ -59,7 +59,7 @@ class CheckerOrderPresenter(context: Context, checkerOrderActivity: CheckerOrder
 
     override fun startConference(orderId: Int) {
 
-        val map = HashMap<String, Map<String, Int>?>()
+        val map = HashMap<String, Map<String, Int>>()
 
         val historyMap = HashMap<String, Int>()
         historyMap["order_id"] = orderId

@@ -60,7 +60,7 @@ interface CheckerProductContract {
         /**
          * Sends the blind conference errors that cause the order to be blocked.
          */
-        fun orderBlock(orderId: Int, errors: MutableList<BlindConferenceError>)
+        fun orderBlock(orderId: Int, errors: List<BlindConferenceError>)
         fun orderAttempt(orderId: Int)
         /**
          * The result arrives through saveListStateSuccess or saveListStateError.

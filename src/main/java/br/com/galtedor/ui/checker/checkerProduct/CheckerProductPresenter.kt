@@ -44,7 +44,7 @@ class CheckerProductPresenter(context: Context, checkerProductActivity: CheckerP
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                view.listProducts(result.sorted_order_products, result.not_listed_products)
+                view.listProducts(result.sorted_order_products, result.not_listed_products ?: mutableListOf())
             }, {
                 view.onError()
             })
@@ -57,7 +57,7 @@ class CheckerProductPresenter(context: Context, checkerProductActivity: CheckerP
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                view.listProducts(result.order_products, result.not_listed_products)
+                view.listProducts(result.order_products, result.not_listed_products ?: mutableListOf())
             }, {
                 view.onError()
             })

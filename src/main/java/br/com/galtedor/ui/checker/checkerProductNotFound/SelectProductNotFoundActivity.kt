@@ -58,7 +58,7 @@ class SelectProductNotFoundActivity : AbstractCheckerSearchProductActivity() {
         )
     }
 
-    override fun getMessageOnGetOutByBackButton(): String =
+    override val messageOnGetOutByBackButton: String get() =
         if (selectedProducts.isNotEmpty()) {
             getString(R.string.checker_common_toast_selected_products_will_be_lost)
         } else ""
@@ -107,9 +107,9 @@ class SelectProductNotFoundActivity : AbstractCheckerSearchProductActivity() {
         return false
     }
 
-    override fun searchProducts(query: String?) {
+    override fun searchProducts(query: String) {
         presenter?.searchProducts(query)
     }
 
-    override fun getSearchViewHint(): String = "Pesquisar por código ou nome"
+    override val searchViewHint: String get() = "Pesquisar por código ou nome"
 }

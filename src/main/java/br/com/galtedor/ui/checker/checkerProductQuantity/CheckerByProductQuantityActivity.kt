@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 class CheckerByProductQuantityActivity : AbstractCheckerSearchProductActivity() {
     private var presenter: CheckerByProductQuantityContract.Presenter? = null
 
-    override fun getSearchViewHint() = "Pesquisar produto"
+    override val searchViewHint: String get() = "Pesquisar produto"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,8 +44,8 @@ class CheckerByProductQuantityActivity : AbstractCheckerSearchProductActivity() 
             override fun searchProductsResponse(data: PagingData<ProductNotFound>) {
                 updateProductsWithNoQtdUiState()
                 lifecycleScope.launch {
-                    getAdapter()?.withLoadStateFooter(getLoaderStatedAdapter()!!)
-                    getAdapter()?.submitData(data)
+                    adapter?.withLoadStateFooter(loaderStatedAdapter!!)
+                    adapter?.submitData(data)
                 }
             }
 
@@ -103,7 +103,7 @@ class CheckerByProductQuantityActivity : AbstractCheckerSearchProductActivity() 
                     openRanking(
                         this@CheckerByProductQuantityActivity,
                         "checker_order",
-                        textButton = R.string.new_uppercase
+                        idBackButton = R.string.new_uppercase
                     )
                 } else {
                     finish()
@@ -130,7 +130,7 @@ class CheckerByProductQuantityActivity : AbstractCheckerSearchProductActivity() 
         presenter = CheckerByProductQuantityPresenter(application, view)
     }
 
-    override fun getMessageOnGetOutByBackButton() = ""
+    override val messageOnGetOutByBackButton: String get() = ""
 
     /**
      * Both extras default to -1 when absent, so the presenter sees -1 rather than a missing value
@@ -172,7 +172,7 @@ class CheckerByProductQuantityActivity : AbstractCheckerSearchProductActivity() 
                 // with no matching selection are ignored.
                 it.product_id == product.product_id && it.isBoxType == product.box
             }
-            selectedProduct?.qtdCorrect = product.correctly_checked
+            selectedProduct?.isQtdCorrect = product.correctly_checked
         }
     }
 

@@ -46,7 +46,7 @@ class CheckerByProductQuantityPresenter(
         (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
-    override fun searchProducts(search: String?) {
+    override fun searchProducts(search: String) {
         subscriptions.add(
             loadRepository.getLoadsObservable(search = search!!)
                 .subscribeOn(Schedulers.io())
@@ -68,7 +68,7 @@ class CheckerByProductQuantityPresenter(
         val quantitiesWithConfirmation = ArrayList<ProductVerificationPrdQtdResponse>()
         // Local confirmation is built only for SAP-integrated check-ins (status 24); otherwise the
         // list stays empty and the mismatch count below is zero.
-        if (ApplicationSingleton.isSapIntegration() && this.status == 24) {
+        if (ApplicationSingleton.isSapIntegration && this.status == 24) {
             productsNotFound.forEach {
                 // A product counts as correctly checked only when an entry with the same
                 // product_id and box type exists and its quantity matches exactly; a null
@@ -114,7 +114,7 @@ class CheckerByProductQuantityPresenter(
                 this.loadId?.let { mapQuantity["load_id"] = it }
                 return@map mapQuantity
             }
-            val hashMap = HashMap<String, Any?>()
+            val hashMap = HashMap<String, Any>()
             val body = when {
                 isLoadCheckout -> {
                     // Status 24 sends the products as a check-in, any other status as a checkout
@@ -143,7 +143,7 @@ class CheckerByProductQuantityPresenter(
                 }
                 else -> {
                     api.verifyProductsQuantities(
-                        ApplicationSingleton.getOrder()!!.id,
+                        ApplicationSingleton.order!!.id,
                         body
                     )
                 }
@@ -189,12 +189,12 @@ class CheckerByProductQuantityPresenter(
      * Marks the order conference as finished by posting history type 14 to the approve endpoint.
      */
     override fun finalizeProductQuantityConference() {
-        val order = HashMap<String, Any>()
+        val order = HashMap<String, Int>()
         order["history_type_id"] = 14
-        val mapBody = HashMap<String, Any>()
+        val mapBody = HashMap<String, Map<String, Int>>()
         mapBody["order_history"] = order
 
-        api.approveOrder(ApplicationSingleton.getOrder()!!.id, mapBody)
+        api.approveOrder(ApplicationSingleton.order!!.id, mapBody)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     view.failureAnErrorOccurred()

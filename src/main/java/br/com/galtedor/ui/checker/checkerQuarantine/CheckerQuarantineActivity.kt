@@ -52,7 +52,7 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
         this.isValidateCorrection = intent.getBooleanExtra("is_validate_correction", false)
 
         // PEGAR ORDER DO SINGLE TON
-        ApplicationSingleton.presenterCheckerQuarantine = presenter!!
+        ApplicationSingleton.checkerQuarantinePresenter = presenter!!
         mOrder = ApplicationSingleton.order
 
         if (mOrder != null) {
@@ -93,7 +93,7 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
         rv_checker_quarantine.adapter = mAdapter
         // A large view cache keeps up to 100 bound rows, so checkbox states are not rebuilt while
         // scrolling.
-        rv_checker_quarantine.itemViewCacheSize = 100
+        rv_checker_quarantine.setItemViewCacheSize(100)
         orderListBySize()
     }
 
@@ -102,7 +102,7 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
         // item goes first. 2.9 and 2.1 both truncate to 2 and count as equal. The sort runs after
         // the adapter is built, on the same list that was handed to it.
         Collections.sort(products
-        ) { product1, product2 -> product2.quantity!!.toBigDecimal().intValue() - product1.quantity!!.toBigDecimal().intValue() }
+        ) { product1, product2 -> product2.quantity!!.toBigDecimal().toInt() - product1.quantity!!.toBigDecimal().toInt() }
     }
 
 

@@ -33,7 +33,7 @@ class CheckerValidateCorrectionPresenter(private val context: Context,
     private val subscriptions = CompositeDisposable()
 
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     override fun getOrdersToValidate() {

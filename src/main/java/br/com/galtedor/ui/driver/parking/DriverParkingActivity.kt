@@ -155,7 +155,7 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
 
         // Single-click guard keeps a double tap from sending two park requests for the same load.
         btnConfirm.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onSingleClick(v: View) {
                 loading.visible()
                 // The dialog closes at once; parkSuccess or parkFailed clears the loading
                 // indicator later.

@@ -26,6 +26,8 @@ interface LpOperatorHomeContract {
         fun updateOrderFailed()
 
         fun tokenInUse()
+
+        fun showLoading()
     }
 
     interface Presenter {

@@ -49,7 +49,7 @@ class LpOperatorStackingActivity : BaseActivity(), LpOperatorStackingContract.Vi
 
         presenter = LpOperatorStackingPresenter(this, this, this.application)
 
-        order = ApplicationSingleton.getOrder()
+        order = ApplicationSingleton.order
         loading.visible()
 
         // Get list of products in the order
@@ -178,7 +178,7 @@ class LpOperatorStackingActivity : BaseActivity(), LpOperatorStackingContract.Vi
         // Cleared before leaving so the next stacking screen starts from zero.
         finalizedProducts = 0
         toast(this, stringResource(this, R.string.stacking_completed_uppercase))
-        if (ApplicationSingleton.isRanking()) {
+        if (ApplicationSingleton.isRanking) {
             openRanking(this, "lp_operator_home")
         } else {
             mStartActivity(this, "lp_operator_home")
@@ -193,7 +193,7 @@ class LpOperatorStackingActivity : BaseActivity(), LpOperatorStackingContract.Vi
 
     override fun emptyList() {
         loading.gone()
-        toastbottom(this, stringResource(this, R.string.empty_products), lp_operator_home)
+        toastbottom(this, stringResource(this, R.string.empty_products), view_lp_operator_stacking)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

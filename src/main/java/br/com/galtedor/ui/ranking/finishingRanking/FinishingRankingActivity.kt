@@ -84,7 +84,7 @@ class FinishingRankingActivity : BaseActivity(), FinishingRankingContract.View {
         val rvRanking = findViewById<RecyclerView>(R.id.rv_ranking)
         rvRanking.requestFocus()
 
-        ApplicationSingleton.getOrder()
+        ApplicationSingleton.order
     }
 
     /**

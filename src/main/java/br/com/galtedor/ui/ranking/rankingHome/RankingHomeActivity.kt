@@ -80,7 +80,7 @@ class RankingHomeActivity : BaseActivity(), RankingHomeContract.View {
             // request.
             currentPage = 1
             if (findViewById<RecyclerView>(R.id.rv_ranking).adapter != null) {
-                (findViewById<RecyclerView>(R.id.rv_ranking).adapter as RankingHomeAdapter).setMRecords(ArrayList())
+                (findViewById<RecyclerView>(R.id.rv_ranking).adapter as RankingHomeAdapter).mRecords = ArrayList()
                 (findViewById<RecyclerView>(R.id.rv_ranking).adapter as RankingHomeAdapter).notifyDataSetChanged()
             }
             presenter!!.getRanking()
@@ -189,7 +189,7 @@ class RankingHomeActivity : BaseActivity(), RankingHomeContract.View {
       val progress = findViewById<ProgressBar>(R.id.progress)
       gone(progress)
 
-      adapter!!.setMRecords(records!!)
+      adapter!!.mRecords = records!!
       adapter!!.notifyDataSetChanged()
 
 
@@ -197,7 +197,7 @@ class RankingHomeActivity : BaseActivity(), RankingHomeContract.View {
       var position = 0
       // If the user appears more than once, the last matching record decides the position.
       for (r in records!!) {
-          val user: User? = ApplicationSingleton.getUser()
+          val user: User? = ApplicationSingleton.user
           if (user != null && r.user_id == user.user_id) {
               position = r.position
           }

@@ -245,13 +245,13 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
     fun startConstantRequest(number: String) {
         // Starts a refresh only when the controller holds none, so repeated resumes or searches do
         // not stack runnables.
-        if (RefreshController.instance.run == null) {
-                RefreshController.instance.startConstantRefresh(Runnable { callService(number) }, this)
+        if (RefreshController.getInstance().getRun() == null) {
+                RefreshController.getInstance().startConstantRefresh(Runnable { callService(number) }, this)
         }
     }
 
     fun stopConstantRefresh() {
-        RefreshController.instance.stopConstantRefresh()
+        RefreshController.getInstance().stopConstantRefresh()
     }
 
     override fun onResume() {

@@ -25,7 +25,7 @@ interface StackerCompleteHomeContract {
     }
 
     interface Presenter {
-        fun getOrdersFiltered(number: String?)
+        fun getOrdersFiltered(number: String)
         fun getOrders()
         /**
          * A true mockMode is never passed from the screen shown here; the confirm dialog always

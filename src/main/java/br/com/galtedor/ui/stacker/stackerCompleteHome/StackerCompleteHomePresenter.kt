@@ -46,7 +46,7 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
                     if (it.isEmpty()) {
                         view.onEmptyOrders()
                     } else {
-                        view.listOrders(it)
+                        view.listOrders(it.toMutableList())
                     }
                 },{ view.onError() })
         )
@@ -61,7 +61,7 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
                     if (it.isEmpty()) {
                         view.onEmptyOrders()
                     } else {
-                        view.listOrders(it)
+                        view.listOrders(it.toMutableList())
                     }
                 },{ view.onError() })
         )

@@ -51,7 +51,7 @@ class StackerHomePresenter(context: Context, stackerHomeView: StackerHomeContrac
 
                 // Always fetches only the first page of 15 loads.
                 subscriptions.add(api
-                    .getPagedUserLoads(utilNo = user.user_id, locality_id = localityId, page = 1, per_page = 15, role_id = roleId)
+                    .getPagedUserLoads(userId = user.user_id, localityId = localityId, page = 1, quantity = 15, role = roleId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response ->
@@ -79,7 +79,7 @@ class StackerHomePresenter(context: Context, stackerHomeView: StackerHomeContrac
 
         // page and per_page are left at the service's defaults
         subscriptions.add(api
-            .makeLoadsSearch(utilNo = userId ?: 0, locality_id = localityId, filterType = filterType, s = text)
+            .makeLoadsSearch(id = userId ?: 0, localityId = localityId, searchType = filterType, search = text)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->

@@ -231,7 +231,7 @@ class StackerVehicleLoadActivity: BaseActivity(), StackerVehicleLoadContract.Vie
 
         // Requires listVehicleLoad to have run first, since ordersLoad is only set there;
         // onErrorFinalizeOrder relies on a list already having been received.
-        adapter.setList(ordersLoad!!, vehicle!!.dock)
+        adapter.setList(ordersLoad!!.toMutableList(), vehicle!!.dock)
     }
 
     /**

@@ -52,8 +52,8 @@ class StackerIntegralPresenter(context: Context, stackerIntegralView: StackerInt
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ success ->
-                                if (success != null && !success.getOrders().isEmpty()) {
-                                    view.listOrders(success.getOrders())
+                                if (success != null && !success.orders.isEmpty()) {
+                                    view.listOrders(success.orders)
                                 } else {
                                     view.emptyOrders()
                                 }
@@ -90,8 +90,8 @@ class StackerIntegralPresenter(context: Context, stackerIntegralView: StackerInt
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ success ->
-                                if (success != null && !success.getOrders().isEmpty()) {
-                                    view.listOrders(success.getOrders())
+                                if (success != null && !success.orders.isEmpty()) {
+                                    view.listOrders(success.orders)
                                 } else {
                                     view.emptyOrders()
                                 }

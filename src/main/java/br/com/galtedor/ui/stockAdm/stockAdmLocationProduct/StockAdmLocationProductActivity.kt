@@ -117,7 +117,7 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
 
     // A null adapter or reset true builds a new adapter and reattaches the layout manager;
     // otherwise the rows go through update on the current adapter.
-    override fun listProductsLocation(products: MutableList<Product>, reset: Boolean) {
+    override fun listProductsLocation(products: List<Product>, reset: Boolean) {
         empty_container.gone()
         recycler_view_location_products.visible()
         // The loading flag is cleared here, which lets the scroll listener ask for the next page

@@ -12,7 +12,7 @@ interface StockAdmLocationProductContract{
         /**
          * With reset false, the rows are passed to update on the current adapter, if one exists.
          */
-        fun listProductsLocation(products: MutableList<Product>, reset: Boolean = false)
+        fun listProductsLocation(products: List<Product>, reset: Boolean = false)
         fun returnLastLocation(): Int
         fun onEmptyProducts()
         fun onError()

@@ -65,7 +65,7 @@ class StockAdmLocationProductPresenter(
         // a response arrives, so a failed request can be retried with the same text.
         if (text != this.textSearch) {
             subscriptions
-                .add(api.getProductsLocationFilteredName(page = 15, name = text)
+                .add(api.getProductsLocationFilteredName(quantity = 15, name = text)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ products ->
@@ -74,9 +74,9 @@ class StockAdmLocationProductPresenter(
                             view.onEmptyProducts()
                         } else {
                             listProducts = products.products
-                            // Filtered results are passed with newSearch = true whatever the
+                            // Filtered results are passed with reset = true whatever the
                             // caller passed, so the list is replaced rather than appended to.
-                            view.listProductsLocation(listProducts ?: emptyList(), newSearch = true)
+                            view.listProductsLocation(listProducts ?: emptyList(), reset = true)
                         }
                     }, {
                         view.onError()

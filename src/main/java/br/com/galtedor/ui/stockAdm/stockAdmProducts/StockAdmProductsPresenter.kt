@@ -109,7 +109,7 @@ class StockAdmProductsPresenter(
             );
         // Any HTTP response, including error status codes, counts as success; only network or
         // conversion failures call updateFailed.
-        api.updatePackageProductStockAdm(body, product.id)
+        api.updatePackageProductStockAdm(body, product.id!!)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     view.updateFailed()

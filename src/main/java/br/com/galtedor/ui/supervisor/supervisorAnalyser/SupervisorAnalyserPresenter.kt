@@ -35,7 +35,7 @@ class SupervisorAnalyserPresenter(
      */
     init {
         subscriptions = CompositeDisposable()
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
 
     }
 

@@ -54,7 +54,7 @@ class SupervisorHomeActivity : BaseActivity(), SupervisorHomeContract.View {
 
         // In blind conference the validate card is hidden, so its click listener cannot be
         // reached.
-        if (ApplicationSingleton.isBlindConference()) {
+        if (ApplicationSingleton.isBlindConference) {
             validate_card.gone()
         }
 

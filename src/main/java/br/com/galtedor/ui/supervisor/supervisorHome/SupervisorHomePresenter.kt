@@ -33,7 +33,7 @@ class SupervisorHomePresenter(
      * The application must be a BaseApp. Injection fills api here, before any pause request.
      */
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     override fun pausedOrder(order: Order) {

@@ -43,7 +43,7 @@ class SupervisorApproveOrRefuseActivity : BaseActivity(), SupervisorApproveOrRef
         configureToolbar(true)
         presenter = SupervisorApproveOrRefusePresenter(this, this, application)
 
-        mOrder = ApplicationSingleton.getOrder()
+        mOrder = ApplicationSingleton.order
         gone(empty_container)
 
         // Loading is shown and products are requested only when an order is stored; otherwise the

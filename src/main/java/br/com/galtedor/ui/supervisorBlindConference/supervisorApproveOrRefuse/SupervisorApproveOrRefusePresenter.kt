@@ -75,7 +75,7 @@ class SupervisorApproveOrRefusePresenter(context: Context, supervisorActivity: S
     override fun refuseOrder(orderId: Int, errors: List<RefuseProductModel>) {
         // Rows that carry an order_product_id are sent without product_id, so each error is
         // identified by one id only; rows without it keep product_id.
-        val body = hashMapOf("order_history" to hashMapOf("history_type_id" to 15, "order_errors" to errors.map {
+        val body = hashMapOf<String, Map<String, Any>>("order_history" to hashMapOf("history_type_id" to 15, "order_errors" to errors.map {
             return@map if (it.order_product_id != null) {
                 it.copy(product_id = null)
             } else it

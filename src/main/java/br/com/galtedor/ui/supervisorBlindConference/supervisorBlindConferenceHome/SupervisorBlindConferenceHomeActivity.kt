@@ -240,7 +240,7 @@ class SupervisorBlindConferenceHomeActivity : BaseActivity(), SupervisorBlindCon
     override fun clickCardItem(order: Order) {
         // The chosen order is handed over through the singleton, so it must be set before the next
         // screen starts.
-        ApplicationSingleton.setOrder(order)
+        ApplicationSingleton.order = order
         mStartActivity(this, "supervisor_approve_or_refuse")
     }
 

@@ -23,7 +23,7 @@ class SupervisorBlindConferencePresenter(
     lateinit var api: ApiService
 
     init {
-        (applicationComponent as BaseApp).getApplicationComponent().inject(this)
+        (applicationComponent as BaseApp).applicationComponent.inject(this)
     }
 
     /**
@@ -31,11 +31,11 @@ class SupervisorBlindConferencePresenter(
      * indicator the caller showed stays visible.
      */
     override fun getOrdersFiltered(text: String, filterType: String) {
-        val logged = ApplicationSingleton.getUser()
+        val logged = ApplicationSingleton.user
         if(logged != null) {
             // Without a stored locality, the user's first locality is used; a user with no
             // localities fails here.
-            val localityId: Int = ApplicationSingleton.getLocalityId() ?: ApplicationSingleton.getUser()!!.localities!!.get(0).id
+            val localityId: Int = ApplicationSingleton.localityId ?: ApplicationSingleton.user!!.localities!!.get(0).id
             subscriptions.add(
                 api.getOrdersBlockedFiltered(localityId, 0, 0, filterType, text)
                     .subscribeOn(Schedulers.io())

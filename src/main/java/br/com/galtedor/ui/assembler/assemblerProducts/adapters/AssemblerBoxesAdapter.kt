@@ -33,10 +33,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 class AssemblerBoxesAdapter(
-    private var mListProducts: MutableList<Product>?,
+    private var mListProducts: List<Product>?,
     private var returned: Boolean?,
     private var view: AssemblerProductsContract.View,
-    private var listErrors: MutableList<Product>
+    private var listErrors: List<Product>
 ) : RecyclerView.Adapter<AssemblerBoxesAdapter.AssemblerBoxesViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AssemblerBoxesViewHolder {
@@ -199,7 +199,7 @@ class AssemblerBoxesAdapter(
         return unity
     }
 
-    fun getList(): List<Product>? {
+    val list: List<Product>? get() {
         return mListProducts
     }
 

@@ -286,7 +286,7 @@ class ProductBuildListAdapter(
         return unity
     }
 
-    fun getList() = mListProducts
+    val list get() = mListProducts
 
     /*
           Função que scrola a lista para o primeiro item recusado,
@@ -375,7 +375,7 @@ class ProductBuildListAdapter(
 
             // Not-found rows use their own setup and skip the rest; the reset below undoes those
             // visibility changes for normal rows.
-            if (product.isNotFound()) {
+            if (product.isNotFound) {
                 setupForNotFoundProduct(product)
                 return
             }

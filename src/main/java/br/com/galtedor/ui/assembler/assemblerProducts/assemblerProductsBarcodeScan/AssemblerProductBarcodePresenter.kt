@@ -61,7 +61,7 @@ class AssemblerProductBarcodePresenter(private val context: Context, private val
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ user ->
-                    ApplicationSingleton.setSupervisor(user)
+                    ApplicationSingleton.supervisor = user
                     // The supervisor is stored globally before the view is told, so the view can
                     // already read it.
                     view.onSuccessSupervisor()

@@ -160,7 +160,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
         findViewById<Button>(R.id.button_confirm).setOnClickListener {
             val load = findViewById<FrameLayout>(R.id.loading)
             load.visible()
-            presenter!!.getOrderById(mOrder!!.id)
+            presenter!!.getOrderById(mOrder!!.id.toLong())
         }
 
         findViewById<Chronometer>(R.id.chronometer).start()
@@ -522,7 +522,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
 
         findViewById<TextView>(R.id.boxes_label).text = getUnityFromProduct(product)
-        setUnityStyle(findViewById(R.id.boxes_label), product.box == false)
+        findViewById<TextView>(R.id.boxes_label).setUnityStyle(product.box == false)
 
         if (product.box == true) {
             findViewById<TextView>(R.id.boxes_label).setTextColor(resources.getColor(R.color.white))
@@ -594,8 +594,8 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
             val productError = ProductError(
                     product.ordenated_order_product_id!!.toInt(),
-                    id = null,
-                    description = null,
+                    order_product_id = null,
+                    step_id = null,
                     error = product.error,
                     error_quantity = product.error_quantity,
                     inversion = product.inversion,

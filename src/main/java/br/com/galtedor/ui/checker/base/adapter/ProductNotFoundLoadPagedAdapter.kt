@@ -136,7 +136,7 @@ class ProductNotFoundLoadPagedAdapter(private val listener: OnSelectProductClick
             }
             // Ao clicar no ícone de adição do item (add)
             addButton.setOnClickListener(object : OnSingleClickListener() {
-                override fun onSingleClick(v: View?) {
+                override fun onSingleClick(v: View) {
                     // parseInt throws on text that is not a plain integer, such as an overflowing
                     // value.
                     if (qtd.text.toString().isEmpty() || Integer.parseInt(qtd.text.toString()) == 0) {

@@ -16,7 +16,7 @@ import br.com.galtedor.models.VehicleData
 /**
  * Vehicle list whose item `isSelected` flags this adapter flips in place on tap, so the caller's
  * list objects change too; onItemClick carries no position, so callers read the new selection from
- * getList().
+ * list.
  */
 class CheckerChangeVehicleAdapter(private var vehicles: List<VehicleData>, private val onItemClick: () -> Unit) :
     RecyclerView.Adapter<CheckerChangeVehicleAdapter.CheckerVehicleHolder>() {
@@ -90,5 +90,5 @@ class CheckerChangeVehicleAdapter(private var vehicles: List<VehicleData>, priva
         notifyDataSetChanged()
     }
 
-    fun getList() = vehicles
+    val list get() = vehicles
 }

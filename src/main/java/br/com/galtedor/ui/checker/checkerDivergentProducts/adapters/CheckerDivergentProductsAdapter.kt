@@ -64,7 +64,7 @@ class CheckerDivergentProductsAdapter(private val products: List<Product>,
          * captured index, so a list changed without rebinding would refresh the wrong row.
          */
         fun bindView(product: Product, i: Int) {
-            val imageUrl: String = product.product_image
+            val imageUrl: String? = product.product_image
             val options: RequestOptions = RequestOptions()
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)

@@ -110,7 +110,7 @@ class CheckerGateProductsActivity : AbstractCheckerSearchProductActivity() {
             override fun successFinalizeConference() {
                 findViewById<FrameLayout>(R.id.loading).gone()
                 if (ApplicationSingleton.isRanking) {
-                    openRanking(this@CheckerGateProductsActivity, "checker_order", textButton = R.string.new_uppercase)
+                    openRanking(this@CheckerGateProductsActivity, "checker_order", idBackButton = R.string.new_uppercase)
                 } else {
                     finish()
                 }
@@ -178,7 +178,7 @@ class CheckerGateProductsActivity : AbstractCheckerSearchProductActivity() {
             selectedProducts.find {
                 it.product_id == incorrect.product_id && it.isBoxType == incorrect.box
             }?.let {
-                it.qtdCorrect = incorrect.correctly_checked
+                it.isQtdCorrect = incorrect.correctly_checked
             }
         }
     }
@@ -272,11 +272,11 @@ class CheckerGateProductsActivity : AbstractCheckerSearchProductActivity() {
     /**
      * An empty string is returned for the back-button message.
      */
-    override fun getMessageOnGetOutByBackButton(): String {
+    override val messageOnGetOutByBackButton: String get() {
         return ""
     }
 
-    override fun getSearchViewHint(): String {
+    override val searchViewHint: String get() {
         return "Pesquisar produto"
     }
 }

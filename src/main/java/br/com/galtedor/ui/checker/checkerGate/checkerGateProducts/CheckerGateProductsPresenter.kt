@@ -57,7 +57,7 @@ class CheckerGateProductsPresenter(
                 )
             } else {
                 api.getProductsToCheckingCheckout(
-                    type = typeCheck
+                    load_step = typeCheck
                 )
             }
 
@@ -106,7 +106,7 @@ class CheckerGateProductsPresenter(
                 )
             } else {
                 api.getProductsToCheckingCheckout(
-                    type = typeCheck
+                    load_step = typeCheck
                 )
             }
         subscriptions.add(

@@ -161,7 +161,7 @@ class CheckerGateProductsV2Activity : BaseActivity() {
         // Marks each product with whether the typed quantity equals the expected one. A product
         // with no typed quantity never matches unless its quantity is also null.
         allProducts.forEach {
-            it.qtdCorrect = (it.quantityTyped == it.quantity)
+            it.isQtdCorrect = (it.quantityTyped == it.quantity)
         }
 
         adapterCheckInCheckOut?.notifyDataSetChanged()

@@ -55,13 +55,13 @@ class UpdatedCheckerHomeLoadAdapter(
         fun bindView(load: Load) {
             val context = mParent.context
 
-            doca.text =  context.getString(R.string.common_dock).getTitleFormatted(load.dock ?: "S/N")
+            doca.text =  getTitleFormatted(context.getString(R.string.common_dock), load.dock ?: "S/N")
             card.setCardBackgroundColor(mParent.resources.getColor(R.color.colorPrimary))
             // Vehicle, transport and code fall back to "S/N" when null or empty; the dock falls
             // back only when null, so an empty dock shows blank.
-            vehicle.text = context.getString(R.string.common_vehicle).getTitleFormatted(if(load.vehicle.isNullOrEmpty()) "S/N" else load.vehicle!!)
-            integrationText.text = context.getString(R.string.transport).getTitleFormatted(if(load.trip_number.isNullOrEmpty()) "S/N" else load.trip_number!!)
-            loadCode.text = context.getString(R.string.load).getTitleFormatted(if(load.code.isNullOrEmpty()) "S/N" else load.code!!)
+            vehicle.text = getTitleFormatted(context.getString(R.string.common_vehicle), if(load.vehicle.isNullOrEmpty()) "S/N" else load.vehicle!!)
+            integrationText.text = getTitleFormatted(context.getString(R.string.transport), if(load.trip_number.isNullOrEmpty()) "S/N" else load.trip_number!!)
+            loadCode.text = getTitleFormatted(context.getString(R.string.load), if(load.code.isNullOrEmpty()) "S/N" else load.code!!)
 
             card.setOnClickListener {
                 view.onLoadClick(load)

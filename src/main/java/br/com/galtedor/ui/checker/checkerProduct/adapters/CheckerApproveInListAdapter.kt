@@ -68,7 +68,7 @@ class CheckerApproveInListAdapter(
         this.productsErrors = products.toList()
         // The view gets the reduced list right away, so it can update its button from the refusals
         // still pending.
-        view.showButton(productsErrors)
+        view.showButton(productsErrors.toMutableList())
     }
 
     /**
@@ -197,7 +197,7 @@ class CheckerApproveInListAdapter(
          */
         fun bindView(product: Product, position: Int) {
 
-            if (product.isNotFound()) {
+            if (product.isNotFound) {
                 approveContainer.visibility = View.GONE
                 layerContainer.visibility = View.GONE
                 notFoundContainer.visibility = View.VISIBLE

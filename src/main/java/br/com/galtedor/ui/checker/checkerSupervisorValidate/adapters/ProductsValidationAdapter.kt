@@ -55,8 +55,7 @@ class ProductsValidationAdapter(private val productList: List<Product>) :
             quantityLabel.text = getUnityFromProduct(product, parent.context)
             // Only an explicit false box flag gets the unit style, matching the identifier
             // visibility rule.
-            setUnityStyle(
-                quantityLabel,
+            quantityLabel.setUnityStyle(
                 product.box == false
             )
             val checkedStatus: Boolean = product.check_ok ?: false

@@ -65,7 +65,7 @@ class DriverParkingAdapter(
             // of an earlier row. onCheck fires only when the click leaves the box checked;
             // unchecking does nothing.
             checkLoad.setOnClickListener(object : OnSingleClickListener() {
-                override fun onSingleClick(view: View?) {
+                override fun onSingleClick(view: View) {
                     if (checkLoad.isChecked) {
                         onCheck(load)
                     }

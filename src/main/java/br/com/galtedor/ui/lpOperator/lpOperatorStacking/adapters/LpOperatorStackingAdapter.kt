@@ -98,9 +98,9 @@ class LpOperatorStackingAdapter (
             // Below Lollipop the tint goes through the compat helper, since buttonTintList on the
             // view only exists from that level.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                CompoundButtonCompat.setButtonTintList(checkbox, ColorStateList.valueOf(Color.parseColor(ApplicationSingleton.getColorPrimary())))
+                CompoundButtonCompat.setButtonTintList(checkbox, ColorStateList.valueOf(Color.parseColor(ApplicationSingleton.colorPrimary)))
             } else {
-                checkbox.buttonTintList = ColorStateList.valueOf(Color.parseColor(ApplicationSingleton.getColorPrimary()))
+                checkbox.buttonTintList = ColorStateList.valueOf(Color.parseColor(ApplicationSingleton.colorPrimary))
             }
 
             // A tap flips the shared counter on the activity; the counter assumes each product is

@@ -131,7 +131,7 @@ class StackerCompleteAdapter(private var orders: List<Order>, private val mView:
             }
             // Holders are made non-recyclable, which keeps the refused styling from leaking into
             // another row, at the cost of inflating a new view per row.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 

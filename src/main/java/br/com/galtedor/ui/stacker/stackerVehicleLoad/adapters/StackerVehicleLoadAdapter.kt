@@ -132,7 +132,7 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
                 // Every branch turns off recycling because each bind sets listeners, enabled state
                 // and colors only on some paths. A recycled holder would keep the state left by a
                 // different order.
-                viewHolder.isRecyclable = false
+                viewHolder.setIsRecyclable(false)
                 // Orders already loaded stay shown but locked. The early return skips the
                 // enabled-checkbox setup below.
                 return
@@ -149,18 +149,18 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
                 viewHolder.checkbox.isActivated = true
                 viewHolder.checkbox.isEnabled = false
                 viewHolder.card.isEnabled = false
-                viewHolder.isRecyclable = false
+                viewHolder.setIsRecyclable(false)
                 return
             }
 
             viewHolder.checkbox.isActivated = false
             viewHolder.checkbox.isEnabled = true
-            viewHolder.isRecyclable = false
+            viewHolder.setIsRecyclable(false)
 
         } else {
             viewHolder.checkbox.invisible()
             viewHolder.card.isEnabled = false
-            viewHolder.isRecyclable = false
+            viewHolder.setIsRecyclable(false)
         }
     }
 
@@ -266,7 +266,7 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
             myHolder.returned.visible()
         }
 
-        myHolder.isRecyclable = false
+        myHolder.setIsRecyclable(false)
     }
 
     /* Guarda as views do card normal e do card de palete completo */

@@ -54,16 +54,16 @@ class PackageStockAdmAdapter(
         val imm = holder.parent.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(holder.ballastPackage, InputMethodManager.SHOW_IMPLICIT)
         holder.heightPackage.paintFlags = holder.heightPackage.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        holder.heightPackage.isSelectAllOnFocus = true
+        holder.heightPackage.setSelectAllOnFocus(true)
         holder.heightPackage.inputType = InputType.TYPE_CLASS_NUMBER
         holder.weightPackage.paintFlags = holder.weightPackage.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        holder.weightPackage.isSelectAllOnFocus = true
+        holder.weightPackage.setSelectAllOnFocus(true)
         holder.weightPackage.inputType = InputType.TYPE_CLASS_NUMBER
         holder.unityPerBox.paintFlags = holder.unityPerBox.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        holder.unityPerBox.isSelectAllOnFocus = true
+        holder.unityPerBox.setSelectAllOnFocus(true)
         holder.unityPerBox.inputType = InputType.TYPE_CLASS_NUMBER
         holder.fullPallet.paintFlags = holder.fullPallet.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        holder.fullPallet.isSelectAllOnFocus = true
+        holder.fullPallet.setSelectAllOnFocus(true)
         holder.fullPallet.inputType = InputType.TYPE_CLASS_NUMBER
     }
 

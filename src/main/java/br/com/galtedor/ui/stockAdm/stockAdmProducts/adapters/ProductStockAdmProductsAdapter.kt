@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.view_product_list_stock_adm_products.view.
 
 class ProductStockAdmProductsAdapter(private var productList: List<Product>,
                                      private val view: StockAdmProductsContract.View,
-                                     private val listPackages: MutableList<Package>,
+                                     private val listPackages: List<Package>,
                                      private val presenter: StockAdmProductsContract.Presenter)
     : RecyclerView.Adapter<ProductStockAdmProductsAdapter.ProductHolder>() {
 
@@ -117,7 +117,7 @@ class ProductStockAdmProductsAdapter(private var productList: List<Product>,
 
     // Merges instead of replacing. distinctBy keeps the first item for each id, so existing
     // entries win. For example, ids [1,2] plus [2,3] gives [1,2,3], keeping the old 2.
-    fun update(list: MutableList<Product>) {
+    fun update(list: List<Product>) {
 
         productList = productList.toMutableList().apply {
             addAll(list)

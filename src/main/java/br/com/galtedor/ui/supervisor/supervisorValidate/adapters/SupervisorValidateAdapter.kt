@@ -73,8 +73,8 @@ class SupervisorValidateAdapter(private var productList: List<Product>) :
             this.name.text = product.product
             this.quantity.text = product.quantity.toString()
             this.quantityLabel.text = getUnityFromProduct(product, this.parent.context)
-            setUnityStyle(
-                this.quantityLabel, product.box == false
+            this.quantityLabel.setUnityStyle(
+                product.box == false
             )
             statusCheckbox.isActivated = product.check ?: false
             // As with the label, only box == false counts as a unit, so a null flag hides the unit

@@ -162,8 +162,8 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
                 listErrors.add(
                     RefuseProductModel(
                         order_product_id = null,
-                        order_id = null,
-                        history_type_id = 5,
+                        sorted_order_product_id = null,
+                        error_type_id = 5,
                         quantity = product.checked_quantity,
                         box = product.box,
                         product_id = product.product_id

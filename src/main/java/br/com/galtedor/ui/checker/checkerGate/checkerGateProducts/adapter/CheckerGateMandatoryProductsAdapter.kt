@@ -72,7 +72,7 @@ class CheckerGateMandatoryProductsAdapter(
             }
 
             this.addButton.setOnClickListener(object : OnSingleClickListener() {
-                override fun onSingleClick(view: View?) {
+                override fun onSingleClick(view: View) {
                     // An empty field is rejected before toInt runs; text that is not a number
                     // would still throw here.
                     if (qtd.text.toString().isEmpty() || qtd.text.toString().toInt() < 0) {
@@ -177,7 +177,6 @@ class CheckerGateMandatoryProductsAdapter(
      * Returns the list passed to updateProducts itself, so isSelected and isBoxType changes made
      * by the rows are visible to the caller.
      */
-    fun getMandatoryProducts(): List<ProductNotFound> {
-        return this.products
-    }
+    val mandatoryProducts: List<ProductNotFound>
+        get() = this.products
 }

@@ -164,7 +164,7 @@ class CheckerGateProductsV2Adapter (private val mView: CheckerGateProductsV2Cont
             }
             // Recycling is turned off because the listeners below capture this row's position and
             // product list, and a reused holder would report edits for the wrong row.
-            isRecyclable = false
+            setIsRecyclable(false)
 
             val adapter = this@CheckerGateProductsV2Adapter
 

@@ -67,7 +67,7 @@ class DriverProductAdapter(
         if (product.layer != null) {
             // toLong drops any fraction, so a layer of 2.0 reads "2ªCamada" rather than
             // "2.0ªCamada".
-            val layer = product.layer.toLong()
+            val layer = product.layer!!.toLong()
             driverProductHolder.productLayer.text = "${layer}ªCamada"
         }
     }
