@@ -50,6 +50,11 @@ class BackendStub(dataFile: File = File("stubs/server/data.json")) {
         route("POST", "/api/v1/orders/change_location", ::changeLocation)
         route("GET", "/api/v1/indicators/ranking", ::rankingTopFive)
         route("GET", "/rankings.json", ::ranking)
+        assemblerRoutes()
+        checkerRoutes()
+        gateRoutes()
+        rolesRoutes()
+        stockRoutes()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = synchronized(this@BackendStub) { answer(request) }
         }

@@ -1,0 +1,94 @@
+package br.com.galtedor
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.galtedor.ui.login.LoginActivity
+import br.com.galtedor.utils.AppSharedPreferences
+import br.com.galtedor.utils.ApplicationSingleton
+import kotlinx.android.synthetic.main.activity_login_adapted.*
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStub
+import java.time.Duration
+
+/**
+ * Base of the job tests: the backend's stand-in on localhost with the shipped data, its URL stored
+ * as the app's server setting, and helpers that drive the real screens as a user would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var stub: BackendStub
+
+    @Before
+    fun startBackend() {
+        ApplicationSingleton.user = null
+        ApplicationSingleton.authorization = ""
+        ApplicationSingleton.roleId = null
+        ApplicationSingleton.localityId = null
+        ApplicationSingleton.order = null
+        ApplicationSingleton.load = null
+        stub = BackendStub()
+        AppSharedPreferences().saveBaseUrl(stub.start(), RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stopBackend() = stub.shutdown()
+
+    /** Runs the main looper, its clock included, until condition holds (network replies come on other threads). */
+    fun waitFor(what: String, timeoutMillis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Waits until from starts another screen, and starts that screen as the system would. */
+    fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        waitFor("a screen started by ${from.javaClass.simpleName}") {
+            intent = shadowOf(from).nextStartedActivity; intent != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent!!.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Types login and password on the login screen and taps "enter". */
+    fun typeLogin(login: String, password: String): LoginActivity {
+        val screen = start(LoginActivity::class.java)
+        // the button drops taps within 3 s of the last one (the clock starts near zero here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        screen.login_username.setText(login)
+        screen.login_password.setText(password)
+        screen.login_enter.performClick()
+        return screen
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The texts the screen shows. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
