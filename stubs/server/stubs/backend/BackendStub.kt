@@ -34,11 +34,13 @@ class BackendStub(dataFile: File = File("stubs/server/data.json")) {
 
     class Reply(val code: Int, val json: JsonElement = JsonObject())
 
-    private class Route(val method: String, val pattern: Regex, val handler: (Call) -> Reply)
+    private class Route(val method: String, val pattern: Regex, val needs: String?, val handler: (Call) -> Reply)
 
-    private class Subscription(val socket: WebSocket, val identifier: String, val params: JsonObject)
+    private class Subscription(val socket: WebSocket, val identifier: String, val params: JsonObject, val token: String?)
 
     val data: JsonObject = JsonParser().parse(dataFile.readText()).asJsonObject
+    /** The REST calls received, in order, as "METHOD /path". */
+    val calls = ArrayList<String>()
     private val tokens = HashMap<String, JsonObject>()
     private val subscriptions = ArrayList<Subscription>()
     private val routes = ArrayList<Route>()
@@ -68,9 +70,10 @@ class BackendStub(dataFile: File = File("stubs/server/data.json")) {
 
     fun shutdown() = server.shutdown()
 
-    fun route(method: String, path: String, handler: (Call) -> Reply, open: Boolean = false) {
+    /** needs: a query parameter the request must carry for this route (another route may serve the same path without it). */
+    fun route(method: String, path: String, handler: (Call) -> Reply, open: Boolean = false, needs: String? = null) {
         val pattern = Regex(Regex.escape(path).replace("{id}", "\\E([^/]+?)\\Q").replace("\\Q\\E", ""))
-        routes.add(Route(method, pattern) { call ->
+        routes.add(Route(method, pattern, needs) { call ->
             if (!open && call.user == null) Reply(401, error("unauthorized")) else handler(call)
         })
     }
@@ -87,13 +90,14 @@ class BackendStub(dataFile: File = File("stubs/server/data.json")) {
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        if (url.encodedPath() == "/cable") return MockResponse().withWebSocketUpgrade(CableListener())
+        if (url.encodedPath() == "/cable") return MockResponse().withWebSocketUpgrade(CableListener(request.getHeader("Authorization")))
+        calls.add(request.method + " " + url.encodedPath())
         val query = url.queryParameterNames().associateWith { url.queryParameter(it) ?: "" }
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonNull.INSTANCE else JsonParser().parse(text)
         val user = request.getHeader("Authorization")?.let { tokens[it] }
         for (route in routes) {
-            if (route.method != request.method) continue
+            if (route.method != request.method || (route.needs != null && route.needs !in query)) continue
             val match = route.pattern.matchEntire(url.encodedPath()) ?: continue
             val reply = route.handler(Call(match.groupValues.drop(1), query, body, user))
             return MockResponse().setResponseCode(reply.code)
@@ -182,14 +186,26 @@ class BackendStub(dataFile: File = File("stubs/server/data.json")) {
         }
     }
 
-    private inner class CableListener : WebSocketListener() {
+    /** The Authorization token each socket subscribed to channel sent when it connected (null: none). */
+    fun subscribers(channel: String): List<String?> = synchronized(this) {
+        subscriptions.filter { it.params.get("channel")?.asString == channel }.map { it.token }
+    }
+
+    /** Whether some socket is subscribed to channel with all the given params (as push matches them). */
+    fun subscribed(channel: String, vararg match: Pair<String, Any>) = synchronized(this) {
+        subscriptions.any { s ->
+            s.params.get("channel")?.asString == channel && match.all { (k, v) -> s.params.get(k)?.asString == v.toString() }
+        }
+    }
+
+    private inner class CableListener(val token: String?) : WebSocketListener() {
         override fun onMessage(webSocket: WebSocket, text: String) = synchronized(this@BackendStub) {
             val command = JsonParser().parse(text).asJsonObject
             val identifier = command.get("identifier").asString
             val params = JsonParser().parse(identifier).asJsonObject
             subscriptions.removeAll { it.socket == webSocket && it.params.get("channel") == params.get("channel") }
             if (command.get("command").asString == "subscribe") {
-                subscriptions.add(Subscription(webSocket, identifier, params))
+                subscriptions.add(Subscription(webSocket, identifier, params, token))
                 webSocket.send(gson.toJson(JsonObject().apply {
                     addProperty("identifier", identifier)
                     addProperty("type", "confirm_subscription")

@@ -32,6 +32,12 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // Retrofit hands Call callbacks to the main thread, as on a device, only when the VM's name
+        // says Android (Robolectric runs on the host's VM): its platform is chosen once, here.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        retrofit2.Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
         ApplicationSingleton.user = null
         ApplicationSingleton.authorization = ""
         ApplicationSingleton.roleId = null
@@ -81,6 +87,27 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Another user's device: logs in as login, sends one call to the stand-in and returns its HTTP code. */
+    fun otherDevice(login: String, password: String, method: String, path: String, json: String = "{}"): Int {
+        val base = AppSharedPreferences().readBaseUrl(RuntimeEnvironment.getApplication())
+        val client = okhttp3.OkHttpClient()
+        val type = okhttp3.MediaType.parse("application/json")
+        val token = client.newCall(okhttp3.Request.Builder().url("$base/api/v1/login")
+            .post(okhttp3.RequestBody.create(type, "{\"login\":\"$login\",\"password\":\"$password\"}")).build())
+            .execute().use { com.google.gson.JsonParser().parse(it.body()!!.string()).asJsonObject.getAsJsonArray("auth_token")[0].asString }
+        val body = if (method == "GET") null else okhttp3.RequestBody.create(type, json)
+        return client.newCall(okhttp3.Request.Builder().url(base + path).header("Authorization", token).method(method, body).build())
+            .execute().use { it.code() }
+    }
+
+    /** The rows a RecyclerView shows, laid out on a phone-sized screen. */
+    fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
 
     /** The texts the screen shows. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)

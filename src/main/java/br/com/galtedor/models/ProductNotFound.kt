@@ -31,7 +31,8 @@ data class ProductNotFound (var product_id: Int?,
 
 /**
  * Maps each item one-to-one, so an empty list gives an empty list. Only id, quantity, image, name
- * and box type carry over; ean, integration id and package become empty strings.
+ * and box type carry over; ean, integration id and package become empty strings, and each is marked
+ * as not found (error type 5).
  */
 fun List<ProductNotFound>.asProducts() = this.map {
     /**
@@ -45,6 +46,8 @@ fun List<ProductNotFound>.asProducts() = this.map {
         ean = "",
         integration_id = "",
         package_name = "",
-        box = it.isBoxType
+        box = it.isBoxType,
+        error_type_id = 5,
+        isNotFound = true
     )
 }

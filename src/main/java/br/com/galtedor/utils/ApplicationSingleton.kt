@@ -27,7 +27,7 @@ object ApplicationSingleton {
 
     lateinit var assemblerContext: Context
 
-    lateinit var queueAssembler: RequestQueue
+    var queueAssembler: RequestQueue? = null
 
     var order: Order? = null
     var load: Load? = null
@@ -45,7 +45,7 @@ object ApplicationSingleton {
     var presenterProducts: AssemblerProductsContract.Presenter? = null
     var presenterBuildOrder: AssemblerBuildOrderContract.Presenter? = null
     var presenterQuarantine: AssemblerQuarantineContract.Presenter? = null
-    lateinit var presenterQueue: AssemblerQueueContract.Presenter
+    var presenterQueue: AssemblerQueueContract.Presenter? = null
     lateinit var presenterCheckerProduct: CheckerProductContract.Presenter
     lateinit var checkerQuarantinePresenter: CheckerQuarantineContract.Presenter
 

@@ -54,7 +54,7 @@ class ConnectionReceiver : BroadcastReceiver() {
             if (online) {
                 Toast.makeText(context, context.resources.getString(R.string.is_offline), Toast.LENGTH_SHORT).show()
             }
-            (context as BaseActivity).showImageWifi(true)
+            (context as BaseActivity).showImageWifi(false)
         }
         // A null network info or any state other than CONNECTED leaves this false.
         online = onlineTemp

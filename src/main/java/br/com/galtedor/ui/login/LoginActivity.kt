@@ -144,7 +144,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             frame_transparent_no_click.visible()
             frame_transparent_no_click.setOnClickListener { }
 
-            presenter!!.login("admin", "YOUR_PASSWORD_HERE", false)
+            presenter!!.login("admin", "easy@1234", false)
 
             alertDialog.dismiss()
         }
@@ -156,6 +156,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         ApplicationSingleton.user = user
         // Only the first token is used. An empty auth_token list throws here.
         ApplicationSingleton.authorization = user.auth_token[0]
+        // The socket opened on this screen carries no user; it is opened again with the user's token.
+        EasyWebSocketListener.connectWebSocket()
 
         // Sentry and setups are configured here only when the user has exactly one locality.
         user.localities?.let {

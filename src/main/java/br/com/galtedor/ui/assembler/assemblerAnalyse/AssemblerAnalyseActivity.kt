@@ -12,6 +12,7 @@ import br.com.galtedor.ext.gone
 import br.com.galtedor.ext.stringResource
 import br.com.galtedor.ext.toast
 import br.com.galtedor.ext.toastbottom
+import br.com.galtedor.ext.visible
 import br.com.galtedor.models.Order
 import br.com.galtedor.models.Product
 import br.com.galtedor.ui.assembler.assemblerAnalyse.adapters.AssemblerAnalyseAdapter
@@ -141,8 +142,9 @@ class AssemblerAnalyseActivity: BaseActivity(), AssemblerAnalyseContract.View {
 
     override fun returnOrder(order: Order) {
         mOrder = order
-        // From here on, the product check uses the list from the latest reload.
-        productList = mOrder!!.ordenated_order_products
+        // The product check uses the list whose rows the user ticks.
+        productList = ApplicationSingleton.order!!.ordenated_order_products
+        finalize_button.visible()
         ll_assembler_quarantine.setBackgroundColor(resources.getColor(R.color.colorPrimary))
     }
 

@@ -217,6 +217,7 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
     override fun loadsEmpty() {
         swipe_container.isRefreshing = false
         recycler_view_checker_home.adapter = null
+        adapter = null
         loading.gone()
         when {
             // The empty text depends on whether the last request was filtered.

@@ -64,9 +64,6 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
         ll_qtd_boxes_products.setBackgroundColor(resources.getColor(R.color.colorPrimary))
         ll_assembler_validade.setBackgroundColor(resources.getColor(R.color.colorPrimary))
 
-        if (this.isValidateCorrection) {
-            getErrorsInList()
-        }
         btn_finish_checker_quarantine.setOnClickListener(object: OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 if(isValidateCorrection) {
@@ -246,6 +243,11 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
         this.initialProducts = products
         this.products = products
         fillHeader()
+        // The server's errors become pending refusals once the products are here.
+        if (this.isValidateCorrection) {
+            getErrorsInList()
+            showButtonFinish()
+        }
         loadList()
     }
 

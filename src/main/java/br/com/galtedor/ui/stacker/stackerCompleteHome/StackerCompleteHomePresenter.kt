@@ -88,9 +88,8 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    // Any HTTP response, including error status codes, is treated as success
-                    // because response.isSuccessful is never checked.
-                    view.associateOrderSucess()
+                    // Retrofit hands HTTP errors to onResponse: 422 means another user has the order.
+                    if (response.code() == 422) view.associateOrderFailed() else view.associateOrderSucess()
                 }
             })
     }
@@ -117,7 +116,7 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    view.stackingCompleted()
+                    if (response.code() == 422) view.failedFinalizeOrder() else view.stackingCompleted()
                 }
             })
     }

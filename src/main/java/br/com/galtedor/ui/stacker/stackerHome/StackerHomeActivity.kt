@@ -227,6 +227,7 @@ class StackerHomeActivity : BaseActivity(), StackerHomeContract.View {
     // Removing the adapter makes the next result build a new one.
     override fun onEmptyLoads() {
         view.findViewById<RecyclerView>(R.id.recycler_view_loads_stacker).adapter = null
+        adapter = null
         loading.gone()
 
 

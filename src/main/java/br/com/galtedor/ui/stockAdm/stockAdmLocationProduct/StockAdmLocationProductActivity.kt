@@ -34,7 +34,7 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
     private var lastLocation = 0
     private var page: Int = 1
     var isLoading = false
-    val isLastPage = false
+    var isLastPage = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +102,6 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
                 }
             }
 
-            // isLastPage is a val fixed at false, so this listener always reports more pages.
             override fun isLastPage(): Boolean {
                 return isLastPage
             }
@@ -123,6 +122,7 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
         // The loading flag is cleared here, which lets the scroll listener ask for the next page
         // again.
         isLoading = false
+        isLastPage = products.size < 15
         if (adapter != null && !reset) adapter?.update(products)
         else {
             adapter = ProductLocationStockAdmAdapter(products, presenter!!, this)

@@ -116,6 +116,7 @@ class StockAdmPackagesActivity : BaseActivity(), StockAdmPackagesContract.View {
         empty_container.gone()
         recycler_view_packages.visible()
         isLoading = false
+        isLastPage = packages.size < 15
 
         if (adapter == null || reset) {
             adapter = PackageStockAdmAdapter(packages, presenter!!)

@@ -306,6 +306,7 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
         view_products.visible()
 
         isLoading = false
+        isLastPage = products.size < 15
 
         // A new adapter is built on first load, after any code path set adapter to null, or when
         // reload is true. Otherwise the products go to the existing adapter's update.

@@ -130,7 +130,7 @@ class SupervisorApproveOrRefuseActivity : BaseActivity(), SupervisorApproveOrRef
         val newList = ArrayList<Product>(list)
         // Unlisted products go after the listed ones and take the layer of the last listed
         // product.
-        notListed?.let { newList.addAll(it.asProduct(list.last().layer)) }
+        notListed?.let { newList.addAll(it.asProduct(list.last().layer).onEach { p -> p.product_id = p.id?.toInt(); p.product_name = p.product; p.checked_quantity = p.quantity }) }
 
         mAdapter = SupervisorApproveOrRefuseAdapter(this, newList, this)
         recyclerView.adapter = mAdapter

@@ -120,7 +120,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
                     val barCodeTxt = v.text.toString()
 
                     if (findViewById<EditText>(R.id.tv_result_barcode).text.length > 0) {
-                        if (findViewById<EditText>(R.id.tv_result_barcode).text.length > 0) {
+                        if (barCodeTxt == productList!![currentProductIndex].ean) {
                             buildProgressBar()
                             visibleOrGoneFields(false)
                         } else {

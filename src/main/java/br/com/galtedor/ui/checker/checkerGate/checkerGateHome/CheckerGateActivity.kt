@@ -31,6 +31,8 @@ import br.com.galtedor.ui.checker.checkerGate.checkerGateHome.adapters.CheckerGa
 import br.com.galtedor.ui.checker.checkerGate.checkerGateProductsV2.CheckerGateProductsV2Activity
 import br.com.galtedor.utils.ApplicationSingleton
 
+import com.google.zxing.integration.android.IntentIntegrator
+
 import kotlinx.android.synthetic.main.activity_checker_gate.*
 
 @Suppress("RedundantElvisExpression")
@@ -230,6 +232,14 @@ class CheckerGateActivity : BaseActivity(), CheckerGateContract.View {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_checker, menu)
         return true
+    }
+
+    // The scanned code is submitted as the search text, as typing it would be.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents?.let {
+            search_view_checker_gate.setQuery(it, true)
+        }
     }
 
     private fun onLoadClick(load: Load) {

@@ -125,7 +125,7 @@ class CheckerGateProductsV2Presenter(
             hashMapOf<String, Any?>(
                 "box" to it.box,
                 "product_id" to it.id,
-                "quantityTyped" to (it.quantityTyped ?: it.quantity)
+                "quantity" to (it.quantityTyped ?: it.quantity)
             )
         }
 

@@ -121,15 +121,13 @@ class DriverDeliveryActivity: BaseActivity(), DriverDeliveryContract.View {
             val fromPosition = viewHolder.adapterPosition
             val toPosition = target.adapterPosition
 
-            // The swap is done on a new mutable copy that is discarded, so listDelivery and the
-            // adapter's data keep their order; only the rows move on screen.
-            listDelivery?.toMutableList()?.let { list -> Collections.swap(list, fromPosition, toPosition) }
+            // The swap is done on listDelivery, the list the adapter holds, so the rows keep their
+            // new order when rebound.
+            listDelivery?.let { list -> Collections.swap(list, fromPosition, toPosition) }
             // Non-null assertion: this callback is attached only to the deliveries RecyclerView,
             // which has an adapter once listDeliveries has run.
             recyclerView.adapter!!.notifyItemMoved(fromPosition, toPosition)
-            // Returning false tells ItemTouchHelper the move was not accepted, although the rows
-            // were already moved by notifyItemMoved.
-            return false
+            return true
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {

@@ -38,7 +38,7 @@ class ProductLocationStockAdmAdapter(
 
     private fun saveUpdatedProduct(holder: ProductLocationViewHolder, product: Product, view: View) {
         val locationValue = holder.locationProduct.text.toString()
-        val addressValue = holder.addressProduct.text.toString()
+        val addressValue = holder.addressProduct.text.toString().takeUnless { it == holder.parent.resources.getString(R.string.no_address_prefix) } ?: ""
         holder.btnSave.visibility = View.GONE
         holder.btnCancel.visibility = View.GONE
         holder.btnEdit.visibility = View.VISIBLE

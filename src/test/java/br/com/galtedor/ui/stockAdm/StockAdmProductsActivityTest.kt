@@ -1,0 +1,76 @@
+package br.com.galtedor.ui.stockAdm
+
+import android.Manifest
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import br.com.galtedor.AppTest
+import br.com.galtedor.R
+import br.com.galtedor.models.Package
+import br.com.galtedor.ui.stockAdm.stockAdmProducts.StockAdmProductsActivity
+import br.com.galtedor.ui.stockAdm.stockAdmProducts.StockAdmProductsPresenter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import kotlinx.android.synthetic.main.activity_stock_adm_products.*
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class StockAdmProductsActivityTest : AppTest() {
+
+    private fun open(): StockAdmProductsActivity {
+        val home = next(typeLogin("estoque", "estoque123"))
+        home.findViewById<View>(R.id.products).performClick()
+        val screen = next(home) as StockAdmProductsActivity
+        waitFor("the first page") { screen.view_products.adapter?.itemCount == 15 }
+        return screen
+    }
+
+    private fun row(rv: RecyclerView, i: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    @Test
+    fun searchesByNameAndEditsTheProductInTheDialog() {
+        val screen = open()
+        screen.edt_search_products.setText("guarana")
+        waitFor("the search") { screen.view_products.adapter!!.itemCount == 1 }
+        val item = row(screen.view_products, 0)
+        assertEquals("REFRIGERANTE GUARANA 2L", item.findViewById<TextView>(R.id.product_name).text.toString())
+        assertEquals("CAIXA PADRAO", item.findViewById<TextView>(R.id.txt_package_product).text.toString())
+
+        item.findViewById<Button>(R.id.btn_edit_product).performClick()
+        waitFor("the edit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("BAIXA", (dialog.findViewById<Spinner>(R.id.spnProductFragility).selectedItem).toString())
+        dialog.findViewById<EditText>(R.id.edt_address).setText("Z-09-09")
+        val packages = dialog.findViewById<Spinner>(R.id.spnPackageProducts)
+        packages.setSelection((0 until packages.count).first { (packages.getItemAtPosition(it) as Package).id == 6002L })
+        dialog.findViewById<Button>(R.id.btnConfirmEditProducts).performClick()
+
+        waitFor("the saved toast") { lastToast() == "Embalagem do produto atualizada" }
+        val saved = stub.find("products", 6010)!!
+        assertEquals("Z-09-09", saved.get("address").asString)
+        assertEquals(6002, saved.get("package_id").asInt)
+        assertEquals("REFRIGERANTE GUARANA 2L", saved.get("name").asString)
+    }
+
+    @Test
+    fun aScannedBarcodeSearchesTheProductByItsEan() {
+        val screen = open()
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA)
+        screen.btn_bar_code_products.performClick()
+        assertEquals(null, screen.findViewById<View>(R.id.view_products))
+
+        (screen.presenter as StockAdmProductsPresenter).handleResult(Result("7890000006003", null, null, BarcodeFormat.EAN_13))
+        waitFor("the search by barcode") { screen.view_products.adapter!!.itemCount == 1 }
+        assertEquals("7890000006003", screen.edt_search_products.text.toString())
+        assertEquals("SUCO UVA 1L", row(screen.view_products, 0).findViewById<TextView>(R.id.product_name).text.toString())
+    }
+}
