@@ -518,7 +518,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
         val dialogBuilder = AlertDialog.Builder(this).create()
 
         val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_profile, null)
         val title: TextView = dialogView.findViewById(R.id.title)
         val txtSecondText: TextView = dialogView.findViewById(R.id.txtSecondText)
         val btnAction: Button = dialogView.findViewById(R.id.buttonPositive)
@@ -658,7 +658,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
         val dialogBuilder = AlertDialog.Builder(this).create()
 
         val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_profile, null)
         val title: TextView = dialogView.findViewById(R.id.title)
         val txtSecondText: TextView = dialogView.findViewById(R.id.txtSecondText)
         val btnAction: Button = dialogView.findViewById(R.id.buttonPositive)

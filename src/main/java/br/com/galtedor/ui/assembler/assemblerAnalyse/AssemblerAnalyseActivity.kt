@@ -91,7 +91,7 @@ class AssemblerAnalyseActivity: BaseActivity(), AssemblerAnalyseContract.View {
 
     fun showDialogConfirmation() {
         val alertDialog = AlertDialog.Builder(this).create()
-        val view = LayoutInflater.from(this).inflate(R.layout.dialog_confirmation_text, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_confirmation_assembler_analyse, null)
         val text = view.findViewById<TextView>(R.id.title)
         val subtext = view.findViewById<TextView>(R.id.sub_title)
         val confirmButton = view.findViewById<Button>(R.id.confirm_button)

@@ -525,7 +525,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
 
     fun showDialog(token: String) {
         dialog = AlertDialog.Builder(this).create()
-        val mView = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val mView = layoutInflater.inflate(R.layout.dialog_confirmation_assembler_home, null)
 
         val title = mView.findViewById<TextView>(R.id.title)
         val message = mView.findViewById<TextView>(R.id.text)
@@ -756,7 +756,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
 
     private fun showDialogExitConfirm(palletType: String) {
         val dialog = AlertDialog.Builder(ApplicationSingleton.currentAssemblerActivity).create()
-        val mView = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val mView = layoutInflater.inflate(R.layout.dialog_confirmation_assembler_home, null)
 
         val title = mView.findViewById<TextView>(R.id.title)
         val text = mView.findViewById<TextView>(R.id.text)

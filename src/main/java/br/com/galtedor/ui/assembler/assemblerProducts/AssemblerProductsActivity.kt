@@ -242,7 +242,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
         val alertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
 
-        val dialogLayout = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogLayout = inflater.inflate(R.layout.dialog_confirmation_assembler_products_finalize, null)
         val message = dialogLayout.findViewById<TextView>(R.id.tv_dialog_message_action)
         val btConfirm = dialogLayout.findViewById<Button>(R.id.btn_dialog_positive)
         val btCancel = dialogLayout.findViewById<Button>(R.id.btn_dialog_nagative)
@@ -476,7 +476,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
     private fun showDialogExitConfirm() {
         val alertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogLayout = inflater.inflate(R.layout.dialog_confirmation_assembler_products_exit, null)
         val title = dialogLayout.findViewById<TextView>(R.id.title)
         val message = dialogLayout.findViewById<TextView>(R.id.tv_dialog_message_action)
         val btConfirm = dialogLayout.findViewById<Button>(R.id.btn_dialog_positive)

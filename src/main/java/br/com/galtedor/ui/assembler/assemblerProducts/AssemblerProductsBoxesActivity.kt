@@ -269,7 +269,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
     private fun showDialogExitConfirm() {
         val builder = AlertDialog.Builder(this)
         val dialog = builder.create()
-        val view: View = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val view: View = layoutInflater.inflate(R.layout.dialog_confirmation_assembler_boxes_exit, null)
 
         val mTitle = view.findViewById<TextView>(R.id.title)
         val mSubtitle = view.findViewById<TextView>(R.id.subtitle)
@@ -309,7 +309,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
     fun showDialogFinalize() {
         val builder = AlertDialog.Builder(this)
         val dialog = builder.create()
-        val view: View = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val view: View = layoutInflater.inflate(R.layout.dialog_confirmation_assembler_boxes_finalize, null)
 
         val mSubtitle = view.findViewById<TextView>(R.id.subtitle)
         val btnConfirm = view.findViewById<Button>(R.id.confirm)
@@ -496,7 +496,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
         val builder = AlertDialog.Builder(this)
         val dialog = builder.create()
         val view: View =
-                LayoutInflater.from(this).inflate(R.layout.dialog_supervisor_login, null)
+                LayoutInflater.from(this).inflate(R.layout.dialog_supervisor_login_boxes, null)
 
         val inputUserName = view.findViewById<EditText>(R.id.et_user_name)
         val inputPassword = view.findViewById<EditText>(R.id.et_password)
@@ -556,7 +556,7 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
         val dialog = builder.create()
 
         val view =
-                LayoutInflater.from(this).inflate(R.layout.dialog_forget_password, null)
+                LayoutInflater.from(this).inflate(R.layout.dialog_forget_password_boxes, null)
 
         val btnOk = view.findViewById<Button>(R.id.btn_check)
 

@@ -174,7 +174,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
     private fun showDialogApprove() {
         val dialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val modalDialogApprove = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val modalDialogApprove = inflater.inflate(R.layout.dialog_confirmation_assembler_quarantine, null)
         val dialogTitle = modalDialogApprove.findViewById<TextView>(R.id.title)
         val dialogSubTitle = modalDialogApprove.findViewById<TextView>(R.id.subtitle)
         val confirmButton = modalDialogApprove.findViewById<TextView>(R.id.button_confirm)
@@ -359,7 +359,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
     fun dialogSupervisorLogin() {
         val dialog = AlertDialog.Builder(this).create()
         val modalDialog = LayoutInflater.from(this)
-            .inflate(R.layout.dialog_supervisor_login, null)
+            .inflate(R.layout.dialog_supervisor_login_quarantine, null)
         val et_username = modalDialog.findViewById<EditText>(R.id.et_username)
         val et_password = modalDialog.findViewById<EditText>(R.id.et_password)
         val forget_password = modalDialog.findViewById<TextView>(R.id.forget_password)
@@ -412,7 +412,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
     fun dialogForgetPassword() {
         val dialog = AlertDialog.Builder(this).create()
         val modalDialog = LayoutInflater.from(this)
-            .inflate(R.layout.dialog_forget_password, null)
+            .inflate(R.layout.dialog_forget_password_quarantine, null)
         val confirm_button = modalDialog.findViewById<Button>(R.id.confirm_button)
 
         dialog.setView(modalDialog)
@@ -428,7 +428,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
         val dialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
         val modalDialogApprove =
-            inflater.inflate(R.layout.dialog_confirmation_text, null)
+            inflater.inflate(R.layout.dialog_confirmation_assembler_quarantine, null)
         val dialogTitle =
             modalDialogApprove.findViewById<TextView>(R.id.title)
         val dialogSubTitle =

@@ -104,7 +104,7 @@ class AssemblerQueueActivity: BaseActivity() {
     fun showDialogExitQueue() {
 
         val alertDialog = AlertDialog.Builder(this).create()
-        val promptsView = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val promptsView = layoutInflater.inflate(R.layout.dialog_confirmation_assembler_queue_exit, null)
         val tv_message_confirmation_text = promptsView.findViewById(R.id.title) as TextView
         val tv_sub_message_confirmation_text = promptsView.findViewById(R.id.tv_sub_message_confirmation_text) as TextView
         val bt_confirm = promptsView.findViewById(R.id.bt_confirm) as Button

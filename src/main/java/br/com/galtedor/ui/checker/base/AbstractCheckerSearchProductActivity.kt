@@ -428,7 +428,7 @@ abstract class AbstractCheckerSearchProductActivity : BaseActivity() {
         callBack: () -> Unit,
     ) {
         val alertDialog = AlertDialog.Builder(this).create()
-        val alertLayout = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_confirmation_checker_search_product, null)
         val textViewTitle = alertLayout.findViewById<TextView>(R.id.title)
         val textViewSubTitle = alertLayout.findViewById<TextView>(R.id.textViewSubTitle)
         val buttonConfirm = alertLayout.findViewById<Button>(R.id.buttonConfirm)

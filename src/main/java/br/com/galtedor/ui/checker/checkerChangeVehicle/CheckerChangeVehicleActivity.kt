@@ -87,7 +87,7 @@ class CheckerChangeVehicleActivity : BaseActivity(), CheckerChangeVehicleContrac
     private fun dialogChangeConfirm(loadId: Int, vehicleData: VehicleData) {
         val dialog = AlertDialog.Builder(this).create()
         val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_change_vehicle, null)
         val title = dialogView.findViewById<TextView>(R.id.title)
         val body = dialogView.findViewById<TextView>(R.id.body)
         val btnYes = dialogView.findViewById<Button>(R.id.btn_landscape_yes)

@@ -83,7 +83,7 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
     private fun showDialogConfirmationResolve() {
         val alertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_divergent_resolve, null)
         val title: TextView = dialogView.findViewById(R.id.title)
         val description: TextView = dialogView.findViewById(R.id.description)
         val confirm: Button = dialogView.findViewById(R.id.confirm)
@@ -108,7 +108,7 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
     fun showDialogFinalize() {
         val alertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_divergent_finalize, null)
         val description: TextView = dialogView.findViewById(R.id.description)
         val confirm: Button = dialogView.findViewById(R.id.confirm)
         val cancel: Button = dialogView.findViewById(R.id.cancel)
@@ -148,7 +148,7 @@ class CheckerDivergentProductsActivity : BaseActivity(), CheckerDivergentProduct
     private fun showDialogErrorRelease(msg: String) {
         val alertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_error_release, null)
+        val dialogView = inflater.inflate(R.layout.dialog_error_release_divergent, null)
         val image: ImageView = dialogView.findViewById(R.id.image)
         val text: TextView = dialogView.findViewById(R.id.text)
         val cancel: Button = dialogView.findViewById(R.id.confirm)

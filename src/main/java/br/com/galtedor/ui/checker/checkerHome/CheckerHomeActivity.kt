@@ -260,7 +260,7 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
             val builder: AlertDialog.Builder = AlertDialog.Builder(this)
             dialogRelease =  builder.create()
             var inflater: LayoutInflater = LayoutInflater.from(this)
-            var dialogView: View = inflater.inflate(R.layout.dialog_release_truck, null)
+            var dialogView: View = inflater.inflate(R.layout.dialog_release_truck_checker_home, null)
             val textPlacaCarreta = dialogView.findViewById<TextView>(R.id.placa_carreta_text)
             val buttonConfirmar = dialogView.findViewById<TextView>(R.id.confirm_release)
             val imageView = dialogView.findViewById<ImageView>(R.id.imageView4)

@@ -678,7 +678,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
     fun showDialogFinalize() {
         val dialogFinalize = AlertDialog.Builder(this).create()
         val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_checker_order_finalize, null)
         val message = dialogView.findViewById<TextView>(R.id.subtitle)
         val btnOk = dialogView.findViewById<Button>(R.id.btn_ok)
         val btnCancel = dialogView.findViewById<Button>(R.id.btn_cancel)

@@ -417,7 +417,7 @@ class CheckerQuarantineActivity : BaseActivity(), CheckerQuarantineContract.View
     private fun showDialog(title: String, isValidateCorrection: Boolean) {
         val dialogBuilder = AlertDialog.Builder(this).create()
         val layoutInflater = layoutInflater
-        val dialogView: View = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView: View = layoutInflater.inflate(R.layout.dialog_confirmation_checker_quarantine, null)
         val tvTitle = dialogView.findViewById<TextView>(R.id.title)
         val subtitle = dialogView.findViewById<TextView>(R.id.subtitle)
         val button1 = dialogView.findViewById<Button>(R.id.confirm_btn)

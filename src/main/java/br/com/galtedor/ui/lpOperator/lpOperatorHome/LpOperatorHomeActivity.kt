@@ -213,7 +213,7 @@ class LpOperatorHomeActivity : BaseActivity(), LpOperatorHomeContract.View {
         val builderAlert =
             AlertDialog.Builder(this)
         val confirmationDialog: AlertDialog = builderAlert.create()
-        val view: View = LayoutInflater.from(this).inflate(R.layout.dialog_confirmation_text, null)
+        val view: View = LayoutInflater.from(this).inflate(R.layout.dialog_confirmation_lp_operator_token, null)
 
         val message: TextView = view.findViewById(R.id.message)
         val title: TextView = view.findViewById(R.id.title)

@@ -96,7 +96,7 @@ class LpOperatorStackingActivity : BaseActivity(), LpOperatorStackingContract.Vi
 
         val dialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = inflater.inflate(R.layout.dialog_confirmation_lp_operator_finalize, null)
 
         val title = dialogView.findViewById(R.id.title) as TextView
         val info = dialogView.findViewById(R.id.tv_message_box_password_env_dialog) as TextView

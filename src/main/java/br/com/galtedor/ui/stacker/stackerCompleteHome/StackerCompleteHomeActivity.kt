@@ -172,7 +172,7 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
 
     fun showDialogItemCheck() {
         val dialog = AlertDialog.Builder(this).create()
-        val dialogView = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_confirmation_stacker_use_order, null)
         val content = dialogView.findViewById<TextView>(R.id.tv_reload_dialog)
         val btnCancel = dialogView.findViewById<Button>(R.id.btn_cancel_list_in_use)
         val btnUse = dialogView.findViewById<Button>(R.id.btn_use_in_list)

@@ -128,7 +128,7 @@ class StackerHomeActivity : BaseActivity(), StackerHomeContract.View {
             val mAlertDialog = mBuilder.create()
 
             val parent = LayoutInflater.from(this).inflate(R.layout
-                .filter_options_layout, null)
+                .filter_options_stacker_layout, null)
 
             val cancelBtn = parent.findViewById<Button>(R.id.cancel_btn)
             val okBtn = parent.findViewById<Button>(R.id.ok_btn)

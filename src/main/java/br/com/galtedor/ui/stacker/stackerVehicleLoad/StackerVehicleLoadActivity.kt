@@ -172,7 +172,7 @@ class StackerVehicleLoadActivity: BaseActivity(), StackerVehicleLoadContract.Vie
         // Finalize
         val builderFinal = AlertDialog.Builder(this)
         val dialogFinal = builderFinal.create()
-        val viewFinal = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val viewFinal = layoutInflater.inflate(R.layout.dialog_confirmation_stacker_vehicle_load, null)
 
         val text = viewFinal.findViewById<TextView>(R.id.dialog_text)
         val negativeF = viewFinal.findViewById<Button>(R.id.dialog_button_negative)

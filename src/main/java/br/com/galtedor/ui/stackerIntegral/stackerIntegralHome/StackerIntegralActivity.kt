@@ -275,7 +275,7 @@ class StackerIntegralActivity : BaseActivity(),
 
     private fun showDialogFinalize(order: Order) {
         val mAlert = AlertDialog.Builder(this).create()
-        val v = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val v = layoutInflater.inflate(R.layout.dialog_confirmation_stacker_integral, null)
 
         val title = v.findViewById<TextView>(R.id.title)
         val subtitle = v.findViewById<TextView>(R.id.subtitle)

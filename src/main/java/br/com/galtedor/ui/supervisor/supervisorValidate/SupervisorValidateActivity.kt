@@ -83,7 +83,7 @@ class SupervisorValidateActivity : BaseActivity(),
 
     fun showDialog() {
         val dialog = AlertDialog.Builder(this).create()
-        val view = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val view = layoutInflater.inflate(R.layout.dialog_confirmation_supervisor_validate, null)
         val title = view.findViewById<TextView>(R.id.title)
         val description =
             view.findViewById<TextView>(R.id.description)

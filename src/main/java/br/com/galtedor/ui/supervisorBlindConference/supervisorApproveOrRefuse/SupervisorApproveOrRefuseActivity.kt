@@ -67,7 +67,7 @@ class SupervisorApproveOrRefuseActivity : BaseActivity(), SupervisorApproveOrRef
     private fun showDialogConfirm() {
         val builder = AlertDialog.Builder(this)
         val dialog = builder.create()
-        val dialogLayout = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.dialog_confirmation_blind_conference, null)
         val textView = dialogLayout.findViewById<TextView>(R.id.text_dialog_title)
         val positiveButton = dialogLayout.findViewById<Button>(R.id.button_dialog_confirm)
         val negativeButton = dialogLayout.findViewById<Button>(R.id.button_dialog_cancel)

@@ -118,7 +118,7 @@ class SupervisorBlindConferenceHomeActivity : BaseActivity(), SupervisorBlindCon
         card_view_filter!!.setOnClickListener {
             val alertDialog = AlertDialog.Builder(this).create()
             val alertLayout =
-                LayoutInflater.from(this).inflate(R.layout.filter_options_layout, null)
+                LayoutInflater.from(this).inflate(R.layout.filter_options_blind_conference_layout, null)
             val close = alertLayout.findViewById<Button>(R.id.filterButtonSelectedClose)
             val apply = alertLayout.findViewById<Button>(R.id.filterButtonSelectedApply)
             val filterRadioGroup = alertLayout.findViewById<RadioGroup>(R.id.filterRadioGroup)

@@ -120,7 +120,7 @@ class ProductBuildListAdapter(
     // para caixas que foram aprovadas pelo usuário como se fosse colocada no pallet
     fun showAlertDialog(isLP: Boolean, mContext: Context) {
         val dialog = AlertDialog.Builder(mContext).create()
-        val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_confirmation_text, null)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_confirmation_product_build_list, null)
 
         dialog.setView(view)
         dialog.setCancelable(false)

@@ -204,7 +204,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
         val m_Factory = LayoutInflater.from(this)
         val alertDialog = alerta.create()
-        val view = m_Factory.inflate(R.layout.dialog_confirmation_text, null)
+        val view = m_Factory.inflate(R.layout.dialog_confirmation_assembler_barcode_correction, null)
 
         alertDialog.setView(view)
         alertDialog.setCancelable(false)
@@ -687,7 +687,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
         val m_Factory = LayoutInflater.from(this)
         val alertDialog = alerta.create()
-        val view = m_Factory.inflate(R.layout.dialog_supervisor_login, null)
+        val view = m_Factory.inflate(R.layout.dialog_supervisor_login_barcode, null)
         val login_supervisor = view.findViewById<EditText>(R.id.et_username_supervisor)
         val password = view.findViewById<EditText>(R.id.et_password_supervisor)
 
@@ -736,7 +736,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
         val m_Factory = LayoutInflater.from(this)
         val alertDialog = alerta.create()
-        val view = m_Factory.inflate(R.layout.dialog_forget_password, null)
+        val view = m_Factory.inflate(R.layout.dialog_forget_password_barcode, null)
 
         val btnReset = view.findViewById<Button>(R.id.button_confirm)
 
@@ -757,7 +757,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
         val m_Factory = layoutInflater
         val alertDialog = alerta.create()
-        val view = m_Factory.inflate(R.layout.dialog_confirmation_text, null)
+        val view = m_Factory.inflate(R.layout.dialog_confirmation_assembler_barcode_finalize, null)
         val tv = view.findViewById<TextView>(R.id.textViewTitle)
         // The local names are swapped relative to the layout ids. The button with id button_yes
         // finalizes the order, and button_no only closes the dialog.
@@ -787,7 +787,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
 
         val m_Factory = layoutInflater
         val alertDialog = alerta.create()
-        val view = m_Factory.inflate(R.layout.dialog_verify_order_with_checker, null)
+        val view = m_Factory.inflate(R.layout.dialog_verify_order_with_checker_barcode, null)
         val btnNo = view.findViewById<Button>(R.id.btnNo)
         val btnYes = view.findViewById<Button>(R.id.btnYes)
 

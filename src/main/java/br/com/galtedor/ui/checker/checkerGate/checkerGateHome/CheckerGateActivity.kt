@@ -143,7 +143,7 @@ class CheckerGateActivity : BaseActivity(), CheckerGateContract.View {
         card_view_filter_checker_gate.setOnClickListener {
 
             val dialog = AlertDialog.Builder(this).create()
-            val dialogLayout = LayoutInflater.from(this).inflate(R.layout.filter_options_layout, null)
+            val dialogLayout = LayoutInflater.from(this).inflate(R.layout.filter_options_checker_gate_layout, null)
 
             val btnCancel = dialogLayout.findViewById<Button>(R.id.btn_filter_close)
             val btnConfirm = dialogLayout.findViewById<Button>(R.id.btn_filter_confirm)

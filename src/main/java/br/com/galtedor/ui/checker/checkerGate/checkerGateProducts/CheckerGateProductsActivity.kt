@@ -220,7 +220,7 @@ class CheckerGateProductsActivity : AbstractCheckerSearchProductActivity() {
     fun showRemainingAttemptsDialog(attempts: Int) {
         val alerta: AlertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val view = inflater.inflate(R.layout.dialog_products_errors_blind_conference, null)
+        val view = inflater.inflate(R.layout.dialog_products_errors_checker_gate, null)
 
         view.findViewById<TextView>(R.id.text_remaining_attempts).text = stringResource(R.string.incorrect_products).replace("#", "$attempts")
 
@@ -246,7 +246,7 @@ class CheckerGateProductsActivity : AbstractCheckerSearchProductActivity() {
     fun showBlockOrderNotificationDialog() {
         val alerta: AlertDialog = AlertDialog.Builder(this).create()
         val inflater = this.layoutInflater
-        val view = inflater.inflate(R.layout.dialog_products_errors_blind_conference, null)
+        val view = inflater.inflate(R.layout.dialog_products_errors_checker_gate, null)
 
         view.findViewById<TextView>(R.id.text_remaining_attempts).text = stringResource(R.string.search_supervisor_uppercase)
 

@@ -316,7 +316,7 @@ class CheckerGateProductsV2Activity : BaseActivity() {
         // A non-cancelable confirm dialog that reuses one layout. The title carries the question
         // and the body text is hidden. The callback runs before the dialog is dismissed.
         val dialog = AlertDialog.Builder(this).create()
-        val dialogView = layoutInflater.inflate(R.layout.dialog_confirmation_text, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_confirmation_checker_gate_v2, null)
 
         val title = dialogView.findViewById<TextView>(R.id.title)
         val text = dialogView.findViewById<TextView>(R.id.dialogConfirmationText)
@@ -351,7 +351,7 @@ class CheckerGateProductsV2Activity : BaseActivity() {
 
     fun showRemainingAttemptsDialog(remainingAttempts: Int) {
         val dialog = AlertDialog.Builder(this).create()
-        val dialogView = layoutInflater.inflate(R.layout.dialog_products_errors_blind_conference, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_products_errors_checker_gate_v2, null)
 
         val attemptsText = dialogView.findViewById<TextView>(R.id.textIncorrectProducts)
         attemptsText.text = stringResource(R.string.incorrect_products)

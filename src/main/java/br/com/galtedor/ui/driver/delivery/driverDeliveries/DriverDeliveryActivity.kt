@@ -145,7 +145,7 @@ class DriverDeliveryActivity: BaseActivity(), DriverDeliveryContract.View {
         val dialog = AlertDialog.Builder(this)
                 .create()
         val view: View = LayoutInflater.from(this).inflate(
-                R.layout.dialog_confirmation_text,
+                R.layout.dialog_confirmation_driver_delivery,
                 null)
 
         val tv_title_dialog = view.findViewById<TextView>(R.id.title)
