@@ -545,7 +545,7 @@ class AssemblerQuarantineActivity : BaseActivity(), AssemblerQuarantineContract.
     override fun showDialogSortedProducts(order: Order, products: List<Product>) {
         val dialog = AlertDialog.Builder(this).create()
         val modalDialog = LayoutInflater.from(this)
-            .inflate(R.layout.dialog_detail_order_checker, null)
+            .inflate(R.layout.dialog_detail_order_assembler, null)
         val tv_vehicle = modalDialog.findViewById<TextView>(R.id.tv_vehicle)
         val tv_dock = modalDialog.findViewById<TextView>(R.id.tv_dock)
         val tv_finish_time = modalDialog.findViewById<TextView>(R.id.tv_finish_time)

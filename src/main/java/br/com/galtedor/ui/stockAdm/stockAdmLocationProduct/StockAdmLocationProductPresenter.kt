@@ -127,7 +127,7 @@ class StockAdmLocationProductPresenter(
                 context.resources.getString(R.string.camera_permission)
             )
         ) {
-            viewScan = View.inflate(context, R.layout.view_layout_scanner_barcode, null)
+            viewScan = View.inflate(context, R.layout.view_layout_scanner_location_product, null)
             val layoutScan = viewScan!!.findViewById<RelativeLayout>(R.id.frameScanner)
             val btClose = viewScan!!.findViewById<Button>(R.id.btFecharCamera)
             btClose.setOnClickListener {

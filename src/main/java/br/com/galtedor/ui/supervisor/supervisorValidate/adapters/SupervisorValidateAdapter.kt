@@ -50,7 +50,7 @@ class SupervisorValidateAdapter(private var productList: List<Product>) :
     inner class ValidatorViewHolder(private val parent: ViewGroup) :
         RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(
-                R.layout.view_order_analysis_list_row,
+                R.layout.view_supervisor_validate_list_row,
                 parent,
                 false
             )
