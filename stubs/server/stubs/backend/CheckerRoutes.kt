@@ -261,7 +261,8 @@ private fun BackendStub.refuseOrder(call: Call): Reply {
     val products = order.array("products").objects()
     errors.objects().forEach { e ->
         val id = e.get("sorted_order_product_id")?.takeUnless { it.isJsonNull }?.asInt
-        products.firstOrNull { id != null && it.num("id") == id }?.let { product ->
+        val orderProductId = e.num("order_product_id")
+        products.firstOrNull { id != null && it.num("id") == id || orderProductId != null && it.num("order_product_id") == orderProductId }?.let { product ->
             product.addProperty("check", false)
             product.array("errors").add(JsonObject().apply {
                 addProperty("error", ERROR_NAMES[e.num("error_type_id")] ?: "")

@@ -1,6 +1,8 @@
 package br.com.galtedor.ui.driver
 
 import android.widget.Button
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import br.com.galtedor.AppTest
@@ -86,5 +88,10 @@ class DriverActivityTest : AppTest() {
         val row = texts(rows(products.findViewById(R.id.recycler_view_products))[0])
         assertTrue(row.contains("SUCO UVA 1L") && row.contains("12"))
         assertTrue(texts(products).contains("PADARIA SOL"))
+
+        // the toolbar's back arrow leaves the products for the deliveries
+        val toolbar = products.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        assertTrue(products.isFinishing)
     }
 }

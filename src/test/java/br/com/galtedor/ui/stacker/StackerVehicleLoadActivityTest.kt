@@ -60,8 +60,11 @@ class StackerVehicleLoadActivityTest : AppTest() {
     @Test
     fun anOrderNotYetCheckedCannotBeTicked() {
         stub.find("orders", 5312)!!.addProperty("order_step", "CONFERÊNCIA")
+        stub.find("orders", 5311)!!.addProperty("pallet_type", "COMPLETO")
         val screen = vehicleLoad()
         val box = row(screen, "T5312").findViewById<View>(R.id.stocker_order_checkbox)
         assertEquals(View.INVISIBLE, box.visibility)
+        // the complete-pallet card shows the load's dock
+        assertTrue(orders(screen).any { texts(it).contains("D7") })
     }
 }

@@ -384,6 +384,7 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
 
         // Keeps a reference to the caller's list, not a copy, and redraws every row.
         orderList = boxes
+        this.dock = dock
         notifyDataSetChanged()
     }
 
