@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import br.com.galtedor.AppTest
 import br.com.galtedor.R
 import br.com.galtedor.ui.stockAdm.stockAdmLocationProduct.StockAdmLocationProductActivity
@@ -27,18 +26,12 @@ class StockAdmLocationProductActivityTest : AppTest() {
         return screen
     }
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     @Test
     fun searchesByNameAndSavesTheSequenceAndAddressOfAProduct() {
         val screen = open()
         screen.edt_search_products.setText("coco")
         waitFor("the search") { screen.recycler_view_location_products.adapter!!.itemCount == 1 }
-        val item = row(screen.recycler_view_location_products, 0)
+        val item = rows(screen.recycler_view_location_products)[0]
         val sequence = item.findViewById<EditText>(R.id.location_product)
         val address = item.findViewById<EditText>(R.id.address_product)
         assertEquals(screen.getString(R.string.no_sequence_prefix), sequence.text.toString())
@@ -59,7 +52,7 @@ class StockAdmLocationProductActivityTest : AppTest() {
         val screen = open()
         screen.edt_search_products.setText("coco")
         waitFor("the search") { screen.recycler_view_location_products.adapter!!.itemCount == 1 }
-        val item = row(screen.recycler_view_location_products, 0)
+        val item = rows(screen.recycler_view_location_products)[0]
 
         item.findViewById<Button>(R.id.btn_edit_product).performClick()
         item.findViewById<EditText>(R.id.location_product).setText("19")
@@ -78,6 +71,6 @@ class StockAdmLocationProductActivityTest : AppTest() {
 
         (screen.presenter as StockAdmLocationProductPresenter).handleResult(Result("7890000006005", null, null, BarcodeFormat.EAN_13))
         waitFor("the search by barcode") { screen.recycler_view_location_products.adapter!!.itemCount == 1 }
-        assertEquals("CERVEJA MALTE 600ML", row(screen.recycler_view_location_products, 0).findViewById<TextView>(R.id.product_name).text.toString())
+        assertEquals("CERVEJA MALTE 600ML", rows(screen.recycler_view_location_products)[0].findViewById<TextView>(R.id.product_name).text.toString())
     }
 }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import br.com.galtedor.AppTest
 import br.com.galtedor.R
 import br.com.galtedor.models.Package
@@ -30,18 +29,12 @@ class StockAdmProductsActivityTest : AppTest() {
         return screen
     }
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     @Test
     fun searchesByNameAndEditsTheProductInTheDialog() {
         val screen = open()
         screen.edt_search_products.setText("guarana")
         waitFor("the search") { screen.view_products.adapter!!.itemCount == 1 }
-        val item = row(screen.view_products, 0)
+        val item = rows(screen.view_products)[0]
         assertEquals("REFRIGERANTE GUARANA 2L", item.findViewById<TextView>(R.id.product_name).text.toString())
         assertEquals("CAIXA PADRAO", item.findViewById<TextView>(R.id.txt_package_product).text.toString())
 
@@ -71,6 +64,6 @@ class StockAdmProductsActivityTest : AppTest() {
         (screen.presenter as StockAdmProductsPresenter).handleResult(Result("7890000006003", null, null, BarcodeFormat.EAN_13))
         waitFor("the search by barcode") { screen.view_products.adapter!!.itemCount == 1 }
         assertEquals("7890000006003", screen.edt_search_products.text.toString())
-        assertEquals("SUCO UVA 1L", row(screen.view_products, 0).findViewById<TextView>(R.id.product_name).text.toString())
+        assertEquals("SUCO UVA 1L", rows(screen.view_products)[0].findViewById<TextView>(R.id.product_name).text.toString())
     }
 }
