@@ -8,15 +8,14 @@ import okhttp3.Response
 class TimeoutInterceptor : Interceptor {
 
     /**
-     * Every request is first sent once as a probe and then sent again, so the server sees each
-     * call twice, including non-idempotent POSTs.
+     * Every request is sent once, and a timeout is reported as a SocketTimeoutException.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        if (isConnectionTimedOut(chain)) {
+        return try {
+            chain.proceed(chain.request())
+        } catch (e: SocketTimeoutException) {
             throw SocketTimeoutException()
         }
-
-        return chain.proceed(chain.request())
     }
 
     // Issues a probe request and reports whether it timed out.
