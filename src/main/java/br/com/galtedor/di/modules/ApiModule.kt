@@ -14,6 +14,7 @@ import java.security.cert.CertificateFactory
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -105,6 +106,7 @@ class ApiModule {
             val trustManagers = trustManagerFactory.trustManagers
             val sslContext = SSLContext.getInstance("TLS")
             sslContext.init(null, trustManagers, null)
+            httpClient.sslSocketFactory(sslContext.socketFactory, trustManagers[0] as X509TrustManager)
 
             bis.close()
         } catch (e: Exception) {
