@@ -42,6 +42,7 @@ class EasyService : Service(), WebSocketContract.View {
         executorOrder.schedule({
             getOrders(text)
         }, 1, TimeUnit.SECONDS)
+        executorOrder.shutdown()
     }
 
     /**
