@@ -82,6 +82,7 @@ internal fun getOrders(response: String) {
                 executorOrder.schedule({
                     ApplicationSingleton.presenterQueue?.getOrdersService()
                 }, 1, TimeUnit.SECONDS)
+                executorOrder.shutdown()
                 ApplicationSingleton.presenterQueue?.getQueue()
             } else {
                 ApplicationSingleton.presenterOrder?.getOrders()
