@@ -48,8 +48,8 @@ class AssemblerAnalysePresenter(
 
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
                         // onResponse also runs for non-2xx HTTP codes, so finalizeSuccess is
-                        // called whenever any response arrives.
-                        view.finalizeSuccess()
+                        // called only for a successful response.
+                        if (response.isSuccessful) view.finalizeSuccess() else view.onError()
                     }
 
                 })
