@@ -148,13 +148,12 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
         ApplicationSingleton.order = order
 
         // An order without a token asks for one first. An order with a token stops polling and
-        // opens the mount dialog. That path requires pallet_type to be non-null because of the
-        // `!!`.
+        // opens the mount dialog. A missing pallet_type is shown as empty text.
         if (order.token.isNullOrEmpty()) {
             showDialogToken()
         } else {
             stopRefresh()
-            showDialogMount(order.token!!, order.pallet_type!!, order.refused)
+            showDialogMount(order.token!!, order.pallet_type ?: "", order.refused)
         }
     }
 
@@ -579,9 +578,9 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
     }
 
     override fun openAssemblerHomeSequenceReseted(id: Int) {
-        // The `!!` requires a selected order. The dialog opens only for the order whose id matches
-        // the event.
-        if (ApplicationSingleton.order!!.id == id) {
+        // The event is ignored when no order is selected. The dialog opens only for the order
+        // whose id matches the event.
+        if (ApplicationSingleton.order?.id == id) {
             runOnUiThread {
                 showDialogSequenceReseted()
             }
@@ -589,7 +588,7 @@ class AssemblerHomeActivity : BaseActivity(), AssemblerHomeContract.View {
     }
 
     override fun openAssemblerHomeChangeUser(id: Int) {
-        if (ApplicationSingleton.order!!.id == id) {
+        if (ApplicationSingleton.order?.id == id) {
             runOnUiThread {
                 showDialogExitChangeUser()
             }
