@@ -54,6 +54,7 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
     private var calcDialogValue:BigDecimal = BigDecimal(0)
     var mOrder: Order? = null
     private var inBackground = false
+    private var exitPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,6 +112,10 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
         // inBackground decides whether the save callbacks may show a dialog or navigate; onPause
         // and onStop set it back to true.
         inBackground = false
+        if (exitPending) {
+            exitPending = false
+            exit()
+        }
         ApplicationSingleton.assemblerContext = this
         startRefreshRefused()
         ApplicationSingleton.currentAssemblerActivity = this
@@ -511,12 +516,14 @@ class AssemblerProductsActivity : BaseActivity(), AssemblerProductsContract.View
     }
 
     override fun saveProgressSuccess() {
-        // A success that arrives while in the background leaves the activity and the loading
-        // overlay as they are.
+        // A success that arrives while in the background hides the overlay and leaves the
+        // activity when it resumes.
+        val progress = findViewById<FrameLayout>(R.id.loading)
+        progress.gone()
         if(!inBackground) {
-            val progress = findViewById<FrameLayout>(R.id.loading)
-            progress.gone()
             exit()
+        } else {
+            exitPending = true
         }
     }
 
