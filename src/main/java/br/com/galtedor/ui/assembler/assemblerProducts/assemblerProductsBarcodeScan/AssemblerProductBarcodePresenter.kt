@@ -90,9 +90,9 @@ class AssemblerProductBarcodePresenter(private val context: Context, private val
         // the screen is gone.
         api.getOrderById(id).enqueue(object : Callback<Order> {
             override fun onResponse(call: Call<Order>, response: Response<Order>) {
-                // A non-2xx response has a null body, so this throws instead of calling onError.
-                val order = response.body()!!
-                view.listOrderById(order)
+                // A non-2xx response has a null body, so it is reported through onError.
+                val order = response.body()
+                if (response.isSuccessful && order != null) view.listOrderById(order) else view.onError()
             }
 
             override fun onFailure(call: Call<Order>, t: Throwable) {
@@ -103,7 +103,7 @@ class AssemblerProductBarcodePresenter(private val context: Context, private val
 
     /**
      * Both flags travel as a boolean map in the update body; onResponse also fires on HTTP error
-     * codes, so success here means only that a response arrived.
+     * codes, so the status is checked before reporting success.
      */
     override fun finalizeOrder(order: Order, success: Boolean, mounted: Boolean) {
         val params = HashMap<String, Boolean>()
@@ -111,7 +111,7 @@ class AssemblerProductBarcodePresenter(private val context: Context, private val
         params["mounted"] = mounted
         api.updateOrder(order.id, params).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                view.finalizeOrderSuccess()
+                if (response.isSuccessful) view.finalizeOrderSuccess() else view.finalizeOrderFailed()
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
