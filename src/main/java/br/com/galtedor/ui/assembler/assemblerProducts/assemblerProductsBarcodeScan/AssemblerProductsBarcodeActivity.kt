@@ -119,7 +119,7 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
                 if (event == null || !event.isShiftPressed) {
                     val barCodeTxt = v.text.toString()
 
-                    if (findViewById<EditText>(R.id.tv_result_barcode).text.length > 0) {
+                    if (!productList!![currentProductIndex].ean.isNullOrEmpty()) {
                         if (barCodeTxt == productList!![currentProductIndex].ean) {
                             buildProgressBar()
                             visibleOrGoneFields(false)
@@ -128,6 +128,8 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
                         }
                     } else {
                         Toast.makeText(this@AssemblerProductsBarcodeActivity, getString(R.string.this_product_does_not_have_registered_barcode), Toast.LENGTH_SHORT).show()
+                        buildProgressBar()
+                        visibleOrGoneFields(false)
                     }
                     // The field is cleared after every submit, accepted or not, so the next scan
                     // starts from an empty field.
@@ -285,7 +287,11 @@ class AssemblerProductsBarcodeActivity : BaseActivity(), AssemblerProductBarcode
             // This 300 ms delay matches the 300 ms slide-out. The card content is swapped while it
             // is off screen, and slide-in begins after the same delay.
             val handler = Handler()
-            handler.postDelayed({ setupCurrentProduct(productList!![currentProductIndex], isReturned) }, 300)
+            handler.postDelayed({
+                if (productList!!.size > currentProductIndex) {
+                    setupCurrentProduct(productList!![currentProductIndex], isReturned)
+                }
+            }, 300)
 
             StartSmartAnimation.startAnimation(transaction_card, AnimationType.SlideInRight, 500, 300, true)
         } else {
