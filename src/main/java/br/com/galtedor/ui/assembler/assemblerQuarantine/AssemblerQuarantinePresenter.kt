@@ -76,11 +76,15 @@ class AssemblerQuarantinePresenter (private val context: Context, private val vi
         }
 
         historyType["order_history"] = history
-        // onResponse also runs for HTTP error codes, so finalizeOrderSuccess means only that the
-        // server replied.
+        // onResponse also runs for HTTP error codes, so only a successful status counts as
+        // finalized.
         api.finalizeOrder(historyType).enqueue(object : Callback<Any?> {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                view.finalizeOrderSuccess()
+                if (response.isSuccessful) {
+                    view.finalizeOrderSuccess()
+                } else {
+                    view.finalizeOrderFailed()
+                }
             }
 
             override fun onFailure(call: Call<Any?>, t: Throwable) {
