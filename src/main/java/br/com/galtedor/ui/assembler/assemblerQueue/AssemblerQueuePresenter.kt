@@ -73,8 +73,8 @@ class AssemblerQueuePresenter(
     }
 
     override fun getOrders() {
-        // Unlike getQueue, these lookups run before the user null check, so a missing user throws
-        // here instead of being skipped.
+        // A missing user skips the request before these lookups run.
+        if (ApplicationSingleton.user == null) return
         val idRole = if (ApplicationSingleton.roleId != null) {
             ApplicationSingleton.roleId!!
         } else {
