@@ -317,6 +317,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
 
     override fun onDestroy() {
         super.onDestroy()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         if (!ApplicationSingleton.isRunningTest) {
             unregisterReceiver(stateReceiver)
         }
@@ -533,12 +534,14 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
         title.text = locality?.name
 
         // When the locality really changes, the local switch and the profile reopen wait for the
-        // presenter's success callback; the first lambda only shows an error toast. Both dialogs
+        // presenter's success callback; the first lambda restores the previous locality id and
+        // shows an error toast. Both dialogs
         // close at once either way.
         btnAction.setOnClickListener {
             if (oldIdLocality != null && oldIdLocality != newIdLocality) {
                 presenter?.changeLocality(oldIdLocality,
                     {
+                        ApplicationSingleton.localityId = oldIdLocality
                         Toast.makeText(
                             this,
                             "Ocorreu um erro ao tentar mudar a localidade.",
@@ -575,6 +578,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.View, WebSocketContr
         }
 
         btnCancel.setOnClickListener {
+            ApplicationSingleton.localityId = oldIdLocality
             dialogBuilder.dismiss()
         }
 
