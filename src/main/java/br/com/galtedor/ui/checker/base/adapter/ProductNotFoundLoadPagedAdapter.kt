@@ -124,6 +124,10 @@ class ProductNotFoundLoadPagedAdapter(private val listener: OnSelectProductClick
             // The tag points the shared QuantityTextWatcher at the currently bound product, so
             // typed quantities are written to it.
             qtd.tag = found
+            // The previous listener is removed before the switch takes this product's type, so
+            // binding does not report a change.
+            switch.setOnCheckedChangeListener(null)
+            switch.isChecked = found.isBoxType
             // The listener is replaced on every bind, so a recycled holder never reports for its
             // previous product.
             switch.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -137,9 +141,9 @@ class ProductNotFoundLoadPagedAdapter(private val listener: OnSelectProductClick
             // Ao clicar no ícone de adição do item (add)
             addButton.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
-                    // parseInt throws on text that is not a plain integer, such as an overflowing
-                    // value.
-                    if (qtd.text.toString().isEmpty() || Integer.parseInt(qtd.text.toString()) == 0) {
+                    // Text that is not a plain integer, such as an overflowing value, is treated
+                    // as no quantity.
+                    if (qtd.text.toString().isEmpty() || (qtd.text.toString().toIntOrNull() ?: 0) == 0) {
                         parent.context.toast("Insira a quantidade")
                     } else {
                         val verify = click.verifyProductAlreadyIn(
@@ -193,8 +197,8 @@ class ProductNotFoundLoadPagedAdapter(private val listener: OnSelectProductClick
                 // Puts the cursor after the last digit, e.g. quantity 12 gives selection 2.
                 qtd.setSelection(found.quantity.toString().length)
             }
-            // Setting this fires the switch listener set just before in bindView, so
-            // verifyProductAlreadyIn runs during bind.
+            // The switch already holds this value from setupListener, so this does not fire the
+            // listener during bind.
             switch.isChecked = found.isBoxType
 
             // Configura o carregamento da imagem do produto
