@@ -29,8 +29,10 @@ class ProductNotFoundPagingSource(private val apiService: ApiService, private va
     }
 
     override fun getRefreshKey(state: PagingState<Int, ProductNotFound>): Int? {
-        // Returns an item position, not a page number, so a refresh reloads using that position as
-        // the page key.
-        return state.anchorPosition
+        // Maps the anchor item position to the page key of the closest loaded page.
+        return state.anchorPosition?.let { anchor ->
+            state.closestPageToPosition(anchor)?.prevKey?.plus(1)
+                ?: state.closestPageToPosition(anchor)?.nextKey?.minus(1)
+        }
     }
 }
