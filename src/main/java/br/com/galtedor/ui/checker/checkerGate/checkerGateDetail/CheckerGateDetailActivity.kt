@@ -99,16 +99,20 @@ class CheckerGateDetailActivity : BaseActivity(), CheckerGateDetailContract.View
                 val sKilometer = edtKilometer.text.toString()
                 val comment = edtComment.text.toString()
 
-                // Cone, cart and kilometer are required; the comment may be empty. The conversions
-                // throw on non-numeric text such as "1.5" for an Int.
-                if (sQuantityCone.isNotEmpty() && sQuantityCart.isNotEmpty() && sKilometer.isNotEmpty()) {
+                val quantityCone = sQuantityCone.toIntOrNull()
+                val quantityCart = sQuantityCart.toIntOrNull()
+                val kilometer = sKilometer.toDoubleOrNull()
+
+                // Cone, cart and kilometer are required; the comment may be empty. Text that does not
+                // convert, such as "1.5" for an Int, is treated like a missing field.
+                if (quantityCone != null && quantityCart != null && kilometer != null) {
                     loading.visible()
                     // The spinner is shown before the call and hidden by each success and failure
                     // callback.
                     presenter!!.executeGateAction(
-                        sQuantityCone.toInt(),
-                        sQuantityCart.toInt(),
-                        sKilometer.toDouble(),
+                        quantityCone,
+                        quantityCart,
+                        kilometer,
                         comment,
                         checkTypeEnum,
                         load?.id ?: 0
