@@ -94,7 +94,7 @@ class CheckerGateActivity : BaseActivity(), CheckerGateContract.View {
     override fun onResume() {
         super.onResume()
         loading.visible()
-        presenter?.getLoads(loadStepId)
+        getLoads()
     }
 
     private fun setupSearchView() {
