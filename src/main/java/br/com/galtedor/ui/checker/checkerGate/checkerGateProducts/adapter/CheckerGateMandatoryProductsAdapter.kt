@@ -65,6 +65,10 @@ class CheckerGateMandatoryProductsAdapter(
             // The quantity field is tagged with its product so code holding only the EditText can
             // tell which product it belongs to.
             this.qtd.tag = found
+            // The previous listener is removed before the switch takes this product's type, so
+            // binding does not report a change.
+            this.switch.setOnCheckedChangeListener(null)
+            this.switch.isChecked = found.isBoxType
 
             this.switch.setOnCheckedChangeListener { _, isChecked ->
                 val alreadyInLocalList = click.verifyProductAlreadyIn(found.copy(isBoxType = isChecked))
@@ -73,9 +77,9 @@ class CheckerGateMandatoryProductsAdapter(
 
             this.addButton.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(view: View) {
-                    // An empty field is rejected before toInt runs; text that is not a number
-                    // would still throw here.
-                    if (qtd.text.toString().isEmpty() || qtd.text.toString().toInt() < 0) {
+                    // An empty field is rejected, and so is text that is not a plain integer, such
+                    // as an overflowing value.
+                    if (qtd.text.toString().isEmpty() || (qtd.text.toString().toIntOrNull() ?: -1) < 0) {
                         parent.context.toast("Insira a quantidade")
                     } else {
                         val alreadyInLocalList = click.verifyProductAlreadyIn(found.copy(isBoxType = switch.isChecked))
@@ -116,8 +120,8 @@ class CheckerGateMandatoryProductsAdapter(
                 }
             }
 
-            // Setting the switch here can fire the listener bound just before it, which may clear
-            // the quantity restored above.
+            // The switch already holds this value from setupListener, so this does not fire the
+            // listener during bind.
             this.switch.isChecked = found.isBoxType
 
             Glide
