@@ -208,6 +208,14 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        if (dialogRelease?.isShowing == true) {
+            ApplicationSingleton.dialogReleaseAlreadyVisible = false
+            dialogRelease!!.dismiss()
+        }
+        super.onDestroy()
+    }
+
     override fun onError() {
         swipe_container.isRefreshing = false
         loading.gone()
