@@ -80,7 +80,7 @@ class CheckerHomePresenter(context: Context, checkerHomeActivity: CheckerHomeCon
                         else -> view.listLoads(loads.loads)
                     }
                 }) { e ->
-                    if(e.message!!.contains("422"))
+                    if(e.message?.contains("422") == true)
                         view.loadsEmpty()
                     else
                         view.onError()
