@@ -453,8 +453,8 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
     }
 
     fun orderAssociateSucess(order: Order) {
-        // The step is upper-cased here before matching, but the when branch below matches the raw
-        // step, so the two checks can disagree on letter case.
+        // The step is upper-cased here before matching, and the when branch below reuses this
+        // result, so both checks agree on letter case.
         val isOrderStepLiberationOfVehicle =
             order.order_step!!.uppercase(Locale.getDefault())
                 .contains(stringResource(R.string.order_step_liberation_of_vehicle))
@@ -471,7 +471,7 @@ class CheckerOrderActivity : BaseActivity(), CheckerOrderContract.View {
                         this,
                         "checker_quarantine"
                     )
-                    order.order_step!!.contains(stringResource(R.string.order_step_liberation_of_vehicle)) -> mStartActivity(
+                    isOrderStepLiberationOfVehicle -> mStartActivity(
                         this,
                         "checker_release"
                     )
