@@ -230,14 +230,20 @@ class CheckerOrderPresenter(context: Context, checkerOrderActivity: CheckerOrder
         api!!.updateLoadNumber(load.id, map)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                    // Every HTTP response, including error codes, reaches this success path; only
-                    // transport failures go to onFailure.
-                    view.insertNumberSucess()
+                    // Error codes arrive here as well as successes; only transport failures go to
+                    // onFailure.
+                    if (response.code() == 422) {
+                        view.numberInUse()
+                    } else if (response.isSuccessful) {
+                        view.insertNumberSucess()
+                    } else {
+                        view.onError()
+                    }
                 }
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     // Status codes are looked for in the failure message text; a null message
-                    // would throw here.
-                    if (t.message!!.contains("422") || t.message!!.contains("204")){
+                    // counts as neither.
+                    if (t.message?.contains("422") == true || t.message?.contains("204") == true){
                         view.numberInUse()
                     }
                     else{
@@ -258,8 +264,8 @@ class CheckerOrderPresenter(context: Context, checkerOrderActivity: CheckerOrder
         api!!.updateLoad(load.id, map)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                    // Any HTTP response opens the order, whatever its status code.
-                    view.openCheckerOrder(load)
+                    // Only a successful status opens the order.
+                    if (response.isSuccessful) view.openCheckerOrder(load) else view.onError()
                 }
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     view.onError()
