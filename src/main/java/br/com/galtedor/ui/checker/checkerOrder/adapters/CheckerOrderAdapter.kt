@@ -148,11 +148,11 @@ class CheckerOrderAdapter(
             }
             type.text = order.pallet_type?.uppercase()
             status.text = order.order_step?.uppercase()
-            // order_step is asserted non-null here. The card is usable, with the overlay hidden,
+            // A null order_step is treated as "" here. The card is usable, with the overlay hidden,
             // for the current role's conference step, correction validation or vehicle release.
             // Any other step disables it.
-            if (mIsAllVisible || order.order_step!!.uppercase().contains(parent.resources.getString(R.string.order_step_validation_of_correction)) || checkConferenceStatus(order.order_step!!.uppercase())
-                || order.order_step!!.uppercase().contains(parent.resources.getString(R.string.order_step_liberation_of_vehicle))
+            if (mIsAllVisible || order.order_step.orEmpty().uppercase().contains(parent.resources.getString(R.string.order_step_validation_of_correction)) || checkConferenceStatus(order.order_step.orEmpty().uppercase())
+                || order.order_step.orEmpty().uppercase().contains(parent.resources.getString(R.string.order_step_liberation_of_vehicle))
             ) {
                 changeVisibilityView(cardContainer, layoutChecked, true, View.GONE)
             } else {
