@@ -209,7 +209,11 @@ class CheckerProductPresenter(context: Context, checkerProductActivity: CheckerP
 
         api.updateLoad(load.id, map).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                view.openCheckerOrder(load)
+                if (response.isSuccessful) {
+                    view.openCheckerOrder(load)
+                } else {
+                    view.onError()
+                }
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
