@@ -67,6 +67,10 @@ class CheckerOrderApproveListAdapter(
         private val qtdBox = itemView.findViewById<TextView>(R.id.tv_product_qtd_box)
         private val checkAccept = itemView.findViewById<ImageView>(R.id.checkbox_accept)
         private val checkReject = itemView.findViewById<ImageView>(R.id.checkbox_reject)
+        private val initialAcceptImage = checkAccept.drawable
+        private val initialAcceptFilter = checkAccept.colorFilter
+        private val initialAcceptVisibility = checkAccept.visibility
+        private val initialRejectVisibility = checkReject.visibility
         private val txtBox = itemView.findViewById<TextView>(R.id.tv_txt_box)
 
         private val notFoundLabel = itemView.findViewById<TextView>(R.id.textViewCheckerApproveItemNotFoundTitle)
@@ -84,8 +88,8 @@ class CheckerOrderApproveListAdapter(
             txtBox.text = getUnityFromProduct(product, parent.context)
             txtBox.setUnityStyle(product.box == false)
 
-            // With a null check, neither icon is changed, so a recycled row keeps the icons from
-            // the product it showed before. True shows the accept icon tinted with the primary
+            // With a null check, both icons return to the state they had in the layout.
+            // True shows the accept icon tinted with the primary
             // colour; false shows only the reject icon.
             if (product.check != null) {
                 if (product.check!!) {
@@ -97,6 +101,11 @@ class CheckerOrderApproveListAdapter(
                     checkAccept.invisible()
                     checkReject.visible()
                 }
+            } else {
+                checkAccept.setImageDrawable(initialAcceptImage)
+                checkAccept.colorFilter = initialAcceptFilter
+                checkAccept.visibility = initialAcceptVisibility
+                checkReject.visibility = initialRejectVisibility
             }
         }
     }
