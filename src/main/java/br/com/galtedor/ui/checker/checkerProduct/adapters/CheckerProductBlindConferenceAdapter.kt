@@ -150,6 +150,7 @@ class CheckerProductBlindConferenceAdapter(
                  editTextQuantity.gone()
              } else {
                  notFoundTitle.gone()
+                 notFoundQtd.gone()
                  editTextQuantity.visible()
              }
 
@@ -198,6 +199,7 @@ class CheckerProductBlindConferenceAdapter(
             }
 
             // CHECKER CONFERENCE
+            refuseSpinnerContainer.visibility = View.GONE
             if (product.check != null && isConference) {
                 // In conference mode a product with check false and a non-null error list shows
                 // the error icon; the spinner is filled only when that list has entries.
@@ -238,6 +240,9 @@ class CheckerProductBlindConferenceAdapter(
                     }
 
                 }
+            } else {
+                success.gone()
+                imageError.gone()
             }
 
             setIsRecyclable(true)
