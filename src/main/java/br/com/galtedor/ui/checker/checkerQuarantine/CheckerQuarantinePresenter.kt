@@ -62,9 +62,8 @@ class CheckerQuarantinePresenter(
             }
 
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                // Only 422 counts as failure; any other status code, including server errors, is
-                // reported as success.
-                if (response.code() == 422) {
+                // Any non-2xx status code, including 422 and server errors, is reported as failure.
+                if (!response.isSuccessful) {
                     view.finishFailed()
                 } else {
                     if (isValidateCorrection) {
