@@ -257,8 +257,7 @@ class CheckerQuarantineAdapter(private var mProductList: List<Product>, private 
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            adapter.getProductList().toMutableList().clear()
-            adapter.getProductList().toMutableList().addAll( results.values as ArrayList<Product>)
+            adapter.mProductList = (results.values as ArrayList<Product>).toList()
             adapter.notifyDataSetChanged()
         }
 
