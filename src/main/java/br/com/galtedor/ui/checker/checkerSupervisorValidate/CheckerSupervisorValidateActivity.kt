@@ -44,9 +44,9 @@ class CheckerSupervisorValidateActivity : BaseActivity(), CheckerSupervisorValid
         findViewById<Button>(R.id.positive_button).setBackgroundColor(resources.getColor(R.color.colorPrimary))
         findViewById<Button>(R.id.positive_button).setOnClickListener (object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                // Throws if the singleton held no order at creation; OnSingleClickListener guards
+                // Does nothing if the singleton held no order at creation; OnSingleClickListener guards
                 // against a repeated tap sending the update twice.
-                presenter!!.validadeOrder(mOrder!!)
+                mOrder?.let { presenter!!.validadeOrder(it) }
             }
         })
     }
