@@ -45,10 +45,14 @@ class CheckerSupervisorValidatePresenter(context: Context, checkerActivity: Chec
 
             }
 
-            // Any HTTP response counts as success, including error status codes, since
-            // response.isSuccessful is not checked.
+            // Only a successful HTTP status counts as success; error status codes are
+            // reported as a failed validation.
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                view.validateSuccess()
+                if (response.isSuccessful) {
+                    view.validateSuccess()
+                } else {
+                    view.validateFailed()
+                }
             }
         })
     }
