@@ -70,9 +70,9 @@ class CheckerValidateCorrectionPresenter(private val context: Context,
         val call = api.updateOrder(order.id, params)
         call.enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                // A failure with a null message throws here; failures other than 422 are silent
+                // A failure with a null message is treated as empty; failures other than 422 are silent
                 // and leave the user without feedback.
-                val err = t.message!!
+                val err = t.message ?: ""
                 // Only an HTTP 422 failure means the order is already in use
                 if (err.contains("422")) {
                     view.onErrorAssociateUser()
