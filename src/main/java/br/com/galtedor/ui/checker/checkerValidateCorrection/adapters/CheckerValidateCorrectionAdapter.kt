@@ -1,6 +1,7 @@
 package br.com.galtedor.ui.checker.checkerValidateCorrection.adapters
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -55,8 +56,8 @@ class CheckerValidateCorrectionAdapter(private var listOrders: List<Order>, priv
                 itemView.isClickable = false
             }
 
-            // The assembler row is made visible only here and never hidden again, so a recycled
-            // card can keep an earlier order's assembler name when this order has none.
+            // The assembler row is shown when the order has assemblers and hidden otherwise, so a
+            // recycled card never keeps an earlier order's assembler name.
             if(!order.assemblers.isNullOrEmpty()){
                 llAssembler.visible()
 
@@ -64,6 +65,8 @@ class CheckerValidateCorrectionAdapter(private var listOrders: List<Order>, priv
                 val assembler = order.assemblers!![order.assemblers!!.size - 1]
                 // With assemblers A, B, C the card shows "C" upper-cased with the default locale.
                 tvAssemblerName.text = assembler.name.toUpperCase()
+            } else {
+                llAssembler.visibility = View.GONE
             }
 
             // Applied on every bind, whether or not any assembler is shown.
