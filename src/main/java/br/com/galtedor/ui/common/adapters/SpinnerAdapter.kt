@@ -34,7 +34,7 @@ class SpinnerAdapter(context: Context, textViewResourceId: Int, objects: List<St
     }
 
     /**
-     * Every drop-down entry reports disabled, so none can be picked from the open list.
+     * Empty drop-down entries report disabled, so they cannot be picked from the open list.
      */
-    override fun isEnabled(position: Int): Boolean = false
+    override fun isEnabled(position: Int): Boolean = listSpinner[position] != ""
 }
