@@ -30,7 +30,7 @@ class DriverActivity : BaseActivity(), DriverContract.View {
 
         presenter = DriverPresenter(this, this, this.application)
 
-        // Pull-to-refresh reuses getLoads; listLoads is what turns the spinner off again.
+        // Pull-to-refresh reuses getLoads; listLoads, onEmptyLoads and onError turn the spinner off again.
         swipe_container.setOnRefreshListener {
             presenter!!.getLoads()
         }
@@ -51,9 +51,10 @@ class DriverActivity : BaseActivity(), DriverContract.View {
         loading.invisible()
     }
 
-    // Neither this nor onError clears swipe_container.isRefreshing, so the spinner stays up after
+    // This and onError also clear swipe_container.isRefreshing, so the spinner stops after
     // a refresh that returns nothing or fails.
     override fun onEmptyLoads() {
+        swipe_container.isRefreshing = false
         loading.invisible()
         // The empty view is shared, so its text is set each time before it is shown.
         empty_container.findViewById<TextView>(R.id.text_empty).text = stringResource(this, R.string.empty_loads)
@@ -62,6 +63,7 @@ class DriverActivity : BaseActivity(), DriverContract.View {
 
     // gone here versus invisible elsewhere: the spinner also gives up its layout space on error.
     override fun onError() {
+        swipe_container.isRefreshing = false
         loading.gone()
         toastbottom(this, stringResource(this, R.string.error_has_occurred), driver_layout_parent)
     }
