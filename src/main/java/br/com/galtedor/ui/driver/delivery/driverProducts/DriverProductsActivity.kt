@@ -60,14 +60,16 @@ class DriverProductsActivity : BaseActivity(), DriverProductsContract.View {
         }
     }
 
-    // The refresh spinner is not stopped here, so an empty result after a pull-to-refresh leaves
-    // it spinning.
+    // The refresh spinner is stopped here too, so an empty result after a pull-to-refresh clears
+    // it.
     override fun onEmptyProducts() {
+        swipe_container_products.isRefreshing = false
         loading.invisible()
         empty_state_container_products.visible()
     }
 
     override fun onError() {
+        swipe_container_products.isRefreshing = false
         loading.invisible()
         toastbottom(this, stringResource(this, R.string.error_has_occurred), driver_products_layout_parent)
     }
