@@ -62,13 +62,15 @@ class DriverProductAdapter(
         // A null box counts as not a box, matching getUnityFromProduct.
         driverProductHolder.txtBoxUnity.setUnityStyle(product.box != true)
 
-        // Holders are reused, so a row without a layer keeps the layer text of whatever item was
+        // Holders are reused, so a row without a layer clears the layer text of whatever item was
         // bound there before.
         if (product.layer != null) {
             // toLong drops any fraction, so a layer of 2.0 reads "2ªCamada" rather than
             // "2.0ªCamada".
             val layer = product.layer!!.toLong()
             driverProductHolder.productLayer.text = "${layer}ªCamada"
+        } else {
+            driverProductHolder.productLayer.text = ""
         }
     }
 
