@@ -85,8 +85,8 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
         // Polls every 15000 ms while the screen is in front, without the loading indicator;
         // onPause stops it.
         RefreshController.getInstance().startConstantRefresh({
-            // A poll result arrives with filtered = false and replaces the list on screen even
-            // while a search query is typed.
+            // A poll result arrives with filtered = false; listLoads reapplies any typed search
+            // query to it.
             this.presenter?.getLoads()
         }, 15000, this)
     }
@@ -111,6 +111,18 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
 
         if(!filtered) {
             this.loads = driverLoads
+            val query = search_view.findViewById<EditText>(R.id.search_field).text.toString()
+            if (query.isNotEmpty()) {
+                listLoads(
+                    driverLoads.filter { load: Load ->
+                        load.vehicle?.toLowerCase(Locale.ROOT)
+                            ?.contains(query.toLowerCase(Locale.ROOT))
+                            ?: false
+                    },
+                    filtered = true
+                )
+                return
+            }
         }
 
         /* Configure Refresh */
