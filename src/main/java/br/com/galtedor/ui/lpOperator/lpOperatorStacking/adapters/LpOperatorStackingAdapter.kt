@@ -69,6 +69,7 @@ class LpOperatorStackingAdapter (
         private val image: ImageView = itemView.findViewById(R.id.image)
         private val product: TextView = itemView.findViewById(R.id.product_text)
         private val boxesLabel: TextView = itemView.findViewById(R.id.boxes_label_text)
+        private val boxesLabelPattern: String = boxesLabel.text.toString()
         private val boxes: TextView = itemView.findViewById(R.id.boxes_text)
         private val layers: TextView = itemView.findViewById(R.id.layers_text)
         private val unityIdentifier: FrameLayout = itemView.findViewById(R.id.stall_unity_identifier)
@@ -77,9 +78,9 @@ class LpOperatorStackingAdapter (
 
         fun bindView(product: Product) {
             this.product.text = product.product
-            // The label's own layout text is used as the format pattern, so a rebound holder reads
-            // back the already formatted text and formats it again.
-            val boxesText = java.lang.String.format (boxesLabel.text as String, getUnityFromProduct(product, parent.context))
+            // The label's layout text, read once when the holder is created, is used as the format
+            // pattern.
+            val boxesText = java.lang.String.format (boxesLabelPattern, getUnityFromProduct(product, parent.context))
             this.boxesLabel.text = boxesText
             this.boxes.text = product.quantity.toString()
             this.layers.text = product.layer.toString()
@@ -92,9 +93,10 @@ class LpOperatorStackingAdapter (
             linearTitle.background = gradientDrawable
 
 
-            // The checked state is kept in isActivated, not isChecked, and is restored from
+            // The checked state is kept in isActivated and mirrored in isChecked, and is restored from
             // product.check on every bind because holders are reused.
             checkbox.isActivated = product.check == true
+            checkbox.isChecked = product.check == true
             // Below Lollipop the tint goes through the compat helper, since buttonTintList on the
             // view only exists from that level.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
