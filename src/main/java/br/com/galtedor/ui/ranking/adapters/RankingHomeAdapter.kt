@@ -45,6 +45,7 @@ class RankingHomeAdapter(
         private val boxesMounted: TextView = itemView.findViewById(R.id.txt_boxes_mounted)
         private val boxHour: TextView = itemView.findViewById(R.id.txt_box_hour)
         private val errors: TextView = itemView.findViewById(R.id.txt_errors)
+        private val defaultElevation: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) card.elevation else 0f
 
         fun bindView(record: WorkedList, position: Int) {
             // The ordinal comes from record.position, not from the adapter index.
@@ -76,11 +77,14 @@ class RankingHomeAdapter(
                         boxHour.setTextColor(parent.resources.getColor(R.color.colorPrimary))
                         errors.setTextColor(parent.resources.getColor(R.color.colorPrimary))
                     } else {
-                        // Other rows are grayed, but position and ordersMounted keep their
-                        // previous color, so a holder that once showed the user row stays partly
-                        // highlighted.
+                        // Other rows are grayed and lowered back to the card's initial elevation.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            card.elevation = defaultElevation
+                        }
                         container.setBackgroundColor(ContextCompat.getColor(parent.context, R.color.gray_light_ultra))
+                        this.position.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
                         name.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
+                        ordersMounted.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
                         boxesMounted.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
                         boxHour.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
                         errors.setTextColor(ContextCompat.getColor(parent.context, R.color.gray))
