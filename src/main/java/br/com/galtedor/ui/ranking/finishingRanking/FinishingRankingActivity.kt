@@ -126,6 +126,7 @@ class FinishingRankingActivity : BaseActivity(), FinishingRankingContract.View {
     }
 
     override fun onError() {
+        findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = false
         val message = stringResource(this,R.string.error_loading_ranking)
         val relativeLayou = findViewById<RelativeLayout>(R.id.finish_ranking_container)
 

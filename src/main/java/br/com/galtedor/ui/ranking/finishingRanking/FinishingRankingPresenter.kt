@@ -33,10 +33,11 @@ class FinishingRankingPresenter(private var context: Context, rankingView: Finis
             }
 
             override fun onResponse(call: Call<RankingData>, response: Response<RankingData>) {
-                // A response without a body, including an HTTP error, reaches neither callback, so
-                // a refreshing spinner keeps spinning.
+                // A response without a body, including an HTTP error, is reported through onError.
                 if(response?.body() != null){
                     view.listRanking(response.body()!!)
+                } else {
+                    view.onError()
                 }
             }
 
