@@ -43,6 +43,7 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
    private var mHolder: OrdersViewHolder? = null
    private var mOrder: Order? = null
    private var isSearch: Boolean = false
+   private val searchHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,7 +113,7 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
         presenter.getOrdersFiltered(mNumber)
         // The periodic refresh restarts five seconds after a search, so the first filtered result
         // is not overwritten at once.
-        Handler().postDelayed({ startConstantRequest(mNumber) }, 5000)
+        searchHandler.postDelayed({ startConstantRequest(mNumber) }, 5000)
 
     }
 
@@ -262,6 +263,7 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
     // Refresh stops while the screen is not in the foreground.
     override fun onPause() {
         super.onPause()
+        searchHandler.removeCallbacksAndMessages(null)
         stopConstantRefresh()
     }
 
