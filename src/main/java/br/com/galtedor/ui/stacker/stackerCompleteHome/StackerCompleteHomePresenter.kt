@@ -77,10 +77,12 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
         api.updateOrder(order.id, data)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    // Only failures whose message contains "422" reach the view; any other failure
-                    // is dropped silently, and a null message throws here.
-                    if (t.message!!.contains("422")) {
+                    // Failures whose message contains "422" go to associateOrderFailed; any other
+                    // failure goes to onError.
+                    if (t.message?.contains("422") == true) {
                         view.associateOrderFailed()
+                    } else {
+                        view.onError()
                     }
                 }
 
@@ -89,7 +91,7 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
                     response: Response<Any>
                 ) {
                     // Retrofit hands HTTP errors to onResponse: 422 means another user has the order.
-                    if (response.code() == 422) view.associateOrderFailed() else view.associateOrderSucess()
+                    if (response.code() == 422) view.associateOrderFailed() else if (!response.isSuccessful) view.onError() else view.associateOrderSucess()
                 }
             })
     }
@@ -107,16 +109,14 @@ class StackerCompleteHomePresenter(private val context: Context, private var vie
         api.updateOrder(order.id, data)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    if (t.message!!.contains("422")) {
-                        view.failedFinalizeOrder()
-                    }
+                    view.failedFinalizeOrder()
                 }
 
                 override fun onResponse(
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
-                    if (response.code() == 422) view.failedFinalizeOrder() else view.stackingCompleted()
+                    if (!response.isSuccessful) view.failedFinalizeOrder() else view.stackingCompleted()
                 }
             })
     }
