@@ -91,8 +91,8 @@ class StackerHomePresenter(context: Context, stackerHomeView: StackerHomeContrac
             }, { e ->
                 e.toString()
                 // A message containing "422" is shown as "nothing found" rather than as an error;
-                // a null message would throw here.
-                if (e.message!!.contains("422"))
+                // a null message is shown as an error.
+                if (e.message?.contains("422") == true)
                     view.onEmptyLoads()
                 else
                     view.onError()
