@@ -216,6 +216,8 @@ class StackerVehicleLoadActivity: BaseActivity(), StackerVehicleLoadContract.Vie
     }
 
     override fun onErrorFinalizeOrder() {
+        isFinalizeOrder = false
+        frame_transparent_no_click.gone()
         updateList()
         toast(this, stringResource(this, R.string.error_finish_order))
     }
