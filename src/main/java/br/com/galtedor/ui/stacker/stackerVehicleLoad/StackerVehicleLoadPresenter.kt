@@ -73,10 +73,10 @@ class StackerVehicleLoadPresenter(
                         view.onErrorFinalizeOrder()
                     }
 
-                    // Any response, including a non-2xx status, is reported to the view as a
-                    // successful finalize.
+                    // A 2xx response is reported to the view as a successful finalize; any other
+                    // status is reported as an error.
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                        view.finalizeOrder()
+                        if (response.isSuccessful) view.finalizeOrder() else view.onErrorFinalizeOrder()
                     }
                 })
         }
