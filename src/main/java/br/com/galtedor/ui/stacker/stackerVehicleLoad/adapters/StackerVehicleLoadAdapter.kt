@@ -358,13 +358,13 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
 
         // Puts orders whose pallet type contains the complete text or whose step contains the
         // stacking text ahead of the others, because compareTo is called on t1's flag and true
-        // sorts after false. Only the first argument is uppercased before the test, so a lowercase
-        // value on the second argument does not match.
+        // sorts after false. Both arguments are uppercased before the test, so case does not
+        // affect the match.
         Collections.sort(boxes, Comparator<Order> { order, t1 ->
 
             val pallet_RemoteRegister:Boolean = order!!.pallet_type != null && order!!.order_step != null &&  ( order!!.pallet_type!!.uppercase().contains("COMPLETO") || order!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
 
-            val pallet_MultyRegister:Boolean = t1!!.pallet_type != null && t1!!.order_step != null && ( t1!!.pallet_type!!.contains("COMPLETO") || t1!!.order_step!!.contains("EMPILHAMENTO") )
+            val pallet_MultyRegister:Boolean = t1!!.pallet_type != null && t1!!.order_step != null && ( t1!!.pallet_type!!.uppercase().contains("COMPLETO") || t1!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
 
             (pallet_MultyRegister).compareTo(pallet_RemoteRegister)
         })
