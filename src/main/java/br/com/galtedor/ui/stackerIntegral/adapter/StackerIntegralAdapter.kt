@@ -87,12 +87,13 @@ class StackerIntegralAdapter(
                     view.onItemCheckClick(order, this@IntegralViewHolder)
                 }
             })
-            // The box quantity row is only ever made visible here and never hidden, so a recycled
-            // holder can keep showing it with the previous order's count when boxes_quantity is
-            // null.
+            // The box quantity row is made visible here when boxes_quantity is set and hidden
+            // otherwise, so a recycled holder does not keep showing the previous order's count.
             if (order.boxes_quantity != null) {
                 visible(mLlBoxQuantity)
                 mTvQtdBox.text = order.boxes_quantity.toString()
+            } else {
+                mLlBoxQuantity.visibility = View.GONE
             }
         }
     }
