@@ -58,11 +58,15 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
         swipe_container_location_products.setOnRefreshListener {
             edt_search_products.setText("")
             adapter = null
+            page = 1
             presenter!!.getLocationProducts(1)
         }
 
         edt_search_products.addTextChangedListener(object : TextWatcher {
+            private val reloadHandler = Handler(mainLooper)
+
             override fun afterTextChanged(s: Editable?) {
+                reloadHandler.removeCallbacksAndMessages(null)
                 /*IF SWIPE IS RUNNING, DO NOT TRIGGER
                 IF SEARCH TEXT IS BLANK, RELOAD THE UNFILTERED LIST AFTER 1 SECOND*/
                 if (!swipe_container_location_products.isRefreshing) {
@@ -71,8 +75,9 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
                     if (s.toString().isNotBlank() && s.toString().isNotEmpty()) {
                         presenter!!.getLocationProductsFiltered(s.toString(), false)
                     } else {
-                        Handler(mainLooper).postDelayed({
+                        reloadHandler.postDelayed({
                             adapter = null
+                            page = 1
                             presenter!!.getLocationProducts(1)
                         }, 1000)
                     }
@@ -90,8 +95,8 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
             presenter!!.scan()
         }
         recycler_view_location_products.addOnScrollListener(object : PaginationScrollListener(rvLayoutManager) {
-            // The page counter advances before the request, so it keeps counting even when the
-            // call fails.
+            // The page counter advances before the request; onError steps it back when the call
+            // fails.
             override fun loadMoreItems() {
                 isLoading = true
                 page++
@@ -152,6 +157,8 @@ class StockAdmLocationProductActivity : BaseActivity(), StockAdmLocationProductC
     }
 
     override fun onError() {
+        if (isLoading && page > 1) page -= 1
+        isLoading = false
         loading.invisible()
         swipe_container_location_products.isRefreshing = false
         toastbottom(stringResource(R.string.error_has_occurred), stock_adm_location_product_layout_parent)
