@@ -49,6 +49,7 @@ class StockAdmLocationProductPresenter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ products ->
+                    textSearch = ""
                     if (products.products.isEmpty()) {
                         view.onEmptyProducts()
                     } else {
