@@ -60,11 +60,15 @@ class StockAdmPackagesActivity : BaseActivity(), StockAdmPackagesContract.View {
             // Clearing the adapter makes the next listPackages build a fresh list instead of
             // appending to the old one.
             adapter = null
+            page = 1
             presenter!!.getPackages(1)
         }
 
         edt_search_packages.addTextChangedListener(object : TextWatcher {
+            private val reloadHandler = Handler(mainLooper)
+
             override fun afterTextChanged(s: Editable?) {
+                reloadHandler.removeCallbacksAndMessages(null)
                 // Clearing the field during a pull-to-refresh fires this watcher; skipping it here
                 // avoids a second page-1 request.
                 if (!swipe_container_packages.isRefreshing) {
@@ -73,7 +77,7 @@ class StockAdmPackagesActivity : BaseActivity(), StockAdmPackagesContract.View {
                     } else {
                         // An empty or blank query reloads page 1 after one second, with the
                         // adapter cleared so the full list replaces the filtered one.
-                        Handler(mainLooper).postDelayed({ adapter = null; presenter!!.getPackages(1) },
+                        reloadHandler.postDelayed({ adapter = null; page = 1; presenter!!.getPackages(1) },
                                 1000)
                     }
                 }
@@ -151,6 +155,8 @@ class StockAdmPackagesActivity : BaseActivity(), StockAdmPackagesContract.View {
     }
 
     override fun onError() {
+        if (isLoading && page > 1) page -= 1
+        isLoading = false
         loading.invisible()
         swipe_container_packages.isRefreshing = false
         toastbottom(stringResource(R.string.error_has_occurred),
