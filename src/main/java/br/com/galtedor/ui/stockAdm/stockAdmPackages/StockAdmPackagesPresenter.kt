@@ -79,8 +79,8 @@ class StockAdmPackagesPresenter(private var context: Context,
                 "full_pallet" to aPackage.full_pallet.toString()
         )
 
-        // This uses a Retrofit callback rather than Rx, so it is not held in subscriptions; any
-        // response, including an HTTP error status, counts as success.
+        // This uses a Retrofit callback rather than Rx, so it is not held in subscriptions; only a
+        // successful HTTP status counts as success.
         api.updatePackageStockAdm(updatePackage, aPackage.id)
                 .enqueue(object : Callback<Any> {
                     override fun onFailure(call: Call<Any>, t: Throwable) {
@@ -88,18 +88,22 @@ class StockAdmPackagesPresenter(private var context: Context,
                     }
 
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                        view.updateSucess()
+                        if (response.isSuccessful) {
+                            view.updateSucess()
+                        } else {
+                            view.failedUpdatePackage()
+                        }
                     }
 
                 })
     }
 
     override fun handleResult(rawResult: Result?) {
-        // A non-empty barcode text is used as the search term, then the camera is stopped before
-        // the main layout returns.
+        // A non-empty barcode text is used as the search term, then any scanner held here is stopped
+        // before the main layout returns.
         if (rawResult!!.text != null && rawResult.text.isNotEmpty()) {
             getPackagesFiltered(rawResult.text, true, true)
-            myScanner!!.stopCamera()
+            myScanner?.stopCamera()
             view.changeViewScan(null)
         } else {
             view.scanFailed()
