@@ -113,7 +113,7 @@ class PackageStockAdmAdapter(
         view: View
     ) {
         val newBallast =  holder.ballastPackage.text.toString()
-        val newHeight = holder.heightPackage.text.toString()
+        val newHeight = holder.heightPackage.text.toString().replace(",", "")
         val newWeight = holder.weightPackage.text.toString()
         val newUnityPerBox = holder.unityPerBox.text.toString()
         val newFullPallet = holder.fullPallet.text.toString()
@@ -128,8 +128,8 @@ class PackageStockAdmAdapter(
         // A save happens only if some field differs from the bound model. Height and weight are
         // compared in df's "0.00" form, so "2.50" against a stored 2.5 counts as unchanged.
         if (newBallast != packageStockAdm.ballast.toString() ||
-            newHeight != df.format(packageStockAdm.height) ||
-            newWeight != df.format(packageStockAdm.weight) ||
+            newHeight != df.format(packageStockAdm.height ?: 0.0) ||
+            newWeight != df.format(packageStockAdm.weight ?: 0.0) ||
             newUnityPerBox != packageStockAdm.units_per_box.toString() ||
             newFullPallet != packageStockAdm.full_pallet.toString()) {
             isNeededSave = true
@@ -295,9 +295,11 @@ class PackageStockAdmAdapter(
             fullPallet.setText(packageStockAdm.full_pallet.toString())
             fullPallet.background = null
             fullPallet.inputType = InputType.TYPE_NULL
-            // When height is null, the field keeps whatever text a recycled view already held.
+            // A null height is displayed as 0.00.
             if (packageStockAdm.height != null) {
                 heightPackage.setText(df.format(packageStockAdm.height))
+            } else {
+                heightPackage.setText(df.format(0L))
             }
             heightPackage.background = null
             heightPackage.inputType = InputType.TYPE_NULL
