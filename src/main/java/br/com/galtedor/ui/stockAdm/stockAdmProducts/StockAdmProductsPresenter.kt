@@ -57,6 +57,7 @@ class StockAdmProductsPresenter(
      * last non-empty list cached.
      */
     override fun getProducts(pagination: Int) {
+        searchText = ""
         subscriptions.add(
             api.getProductsStockAdm(pagination, 15)
                 .subscribeOn(Schedulers.io())
@@ -107,15 +108,18 @@ class StockAdmProductsPresenter(
             "ean" to product.ean.toString(),
             "integration_id" to product.integration_id.toString()
             );
-        // Any HTTP response, including error status codes, counts as success; only network or
-        // conversion failures call updateFailed.
+        // Error status codes, network failures and conversion failures call updateFailed.
         api.updatePackageProductStockAdm(body, product.id!!)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     view.updateFailed()
                 }
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                    view.updateSucess()
+                    if (response.isSuccessful) {
+                        view.updateSucess()
+                    } else {
+                        view.updateFailed()
+                    }
                 }
             })
     }
