@@ -46,8 +46,8 @@ class SupervisorValidateActivity : BaseActivity(),
             presenter?.getProducts(mOrder!!.id)
         }
 
-        // Runs even when mOrder is null, and loadHeader dereferences mOrder with !!, so a missing
-        // order ends in a NullPointerException here.
+        // Runs even when mOrder is null; loadHeader reads mOrder null-safely, so a missing order
+        // leaves the header fields empty or on their fallback text.
         loadHeader()
         val res: Resources = resources
 
@@ -77,7 +77,7 @@ class SupervisorValidateActivity : BaseActivity(),
         findViewById<TextView>(R.id.order_text).text = mOrder?.code
         // An empty or null vehicle falls back to the no_number_prefix string so the field never
         // shows blank.
-        findViewById<TextView>(R.id.vehicle_text).text = if (mOrder!!.vehicle.isNullOrEmpty()) this.stringResource(R.string.no_number_prefix) else mOrder!!.vehicle
+        findViewById<TextView>(R.id.vehicle_text).text = if (mOrder?.vehicle.isNullOrEmpty()) this.stringResource(R.string.no_number_prefix) else mOrder?.vehicle
         findViewById<TextView>(R.id.dock_text).text = mOrder?.dock
     }
 
