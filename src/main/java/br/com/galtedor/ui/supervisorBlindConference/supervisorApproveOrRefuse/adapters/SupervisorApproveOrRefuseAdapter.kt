@@ -97,6 +97,7 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
                 product.correctly_checked = true
                 sucess.visible()
                 error.gone()
+                buttons.gone()
             } else {
                 error.visible()
                 sucess.gone()
@@ -197,8 +198,11 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
         TODO("Not yet implemented")
     }
 
+    // The refuse dialog passes product.id, which its rows hold as order_product_id or as
+    // product_id, so both are cleared.
     override fun clearListErrors(position: Int) {
         clearListErrorsProductId(position)
+        clearListErrorsProductId(position, true)
     }
 
     fun showDialogRefuse(product: Product, position: Int) {
@@ -208,7 +212,7 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
 
     /**
      * Removes every row whose chosen id (product_id when useProductId, otherwise order_product_id)
-     * or whose product_id equals the given value, which is an id despite the parameter name.
+     * equals the given value, which is an id despite the parameter name.
      */
     private fun clearListErrorsProductId(position: Int, useProductId: Boolean = false) {
         val listRemove: ArrayList<RefuseProductModel> = arrayListOf()
@@ -219,9 +223,8 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
                 } else {
                     item.order_product_id
                 }
-                // product_id is also compared when order_product_id is used, so a not-listed row
-                // with a matching product_id is removed too.
-                if (id == position || item.product_id == position) {
+                // Only the chosen id is compared, so rows of other products are kept.
+                if (id == position) {
                     listRemove.add(item)
                 }
             }
