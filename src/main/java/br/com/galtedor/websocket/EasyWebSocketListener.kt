@@ -130,9 +130,11 @@ class EasyWebSocketListener : WebSocketListener() {
 
             // Waits one second before reconnecting, so a server that keeps closing is not hit in a
             // tight loop.
-            Executors.newSingleThreadScheduledExecutor().schedule(Runnable {
+            val executor = Executors.newSingleThreadScheduledExecutor()
+            executor.schedule(Runnable {
                 connectWebSocket()
             }, 1, TimeUnit.SECONDS)
+            executor.shutdown()
         }
         isLogoff = false
     }
