@@ -219,12 +219,6 @@ class DialogRefuse(var product: Product, private var position: Int, private var 
         }
 
         btnConfirm.setOnClickListener {
-            // The host drops any errors it already holds for this product before the new set is
-            // sent.
-            if (product.id != null) {
-                (activity as DialogRefuseOnClick).clearListErrors(product.id!!.toInt())
-            }
-
             // checked: an error type is selected; quantityOk: its quantity is filled; quantityOk2: that quantity is positive
             var checked = false
             var quantityOk = false
@@ -235,7 +229,7 @@ class DialogRefuse(var product: Product, private var position: Int, private var 
                 // Becomes false only when the quantity is filled and is zero or negative; an empty
                 // field leaves it true, so the empty case is reported as "missing" and not as "not
                 // positive".
-                quantityOk2 = !(quantityOk && edtQuantity.text.toString().toInt() <= 0)
+                quantityOk2 = !(quantityOk && (edtQuantity.text.toString().toIntOrNull() ?: 0) <= 0)
             } else {
                 quantityOk = true
                 quantityOk2 = true
@@ -250,15 +244,15 @@ class DialogRefuse(var product: Product, private var position: Int, private var 
                 quantityOk3 = edtQuantityInversion.text.toString().isNotEmpty() && edtQuantityDamaged.text.toString().isNotEmpty()
                 // Each checked field must be filled and each filled one must be above zero. With
                 // inversion at 2 and damaged at 0, quantityOk3 is true and quantityOk4 is false.
-                quantityOk4 = !(quantityOk3 && !(edtQuantityInversion.text.toString().toInt() > 0 && edtQuantityDamaged.text.toString().toInt() > 0))
+                quantityOk4 = !(quantityOk3 && !((edtQuantityInversion.text.toString().toIntOrNull() ?: 0) > 0 && (edtQuantityDamaged.text.toString().toIntOrNull() ?: 0) > 0))
             } else if (checkInversion.isChecked) {
                 checked2 = true
                 quantityOk3 = edtQuantityInversion.text.toString().isNotEmpty()
-                quantityOk4 = !(quantityOk3 && !(edtQuantityInversion.text.toString().toInt() > 0))
+                quantityOk4 = !(quantityOk3 && !((edtQuantityInversion.text.toString().toIntOrNull() ?: 0) > 0))
             } else if (checkDamaged.isChecked) {
                 checked2 = true
                 quantityOk3 = edtQuantityDamaged.text.toString().isNotEmpty()
-                quantityOk4 = !(quantityOk3 && !(edtQuantityDamaged.text.toString().toInt() > 0))
+                quantityOk4 = !(quantityOk3 && !((edtQuantityDamaged.text.toString().toIntOrNull() ?: 0) > 0))
             } else {
                 quantityOk3 = true
                 quantityOk4 = true
@@ -286,6 +280,12 @@ class DialogRefuse(var product: Product, private var position: Int, private var 
             if (!quantityOk2 || !quantityOk4) {
                 Toast.makeText(activity, activity!!.resources.getString(R.string.message_valid_fields_is_greater_than_zero), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
+            }
+
+            // The host drops any errors it already holds for this product before the new set is
+            // sent.
+            if (product.id != null) {
+                (activity as DialogRefuseOnClick).clearListErrors(product.id!!.toInt())
             }
 
             val errors = ArrayList<ErrorProducts>()
