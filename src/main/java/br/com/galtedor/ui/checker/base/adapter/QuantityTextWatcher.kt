@@ -9,12 +9,12 @@ import br.com.galtedor.models.ProductNotFound
 class QuantityTextWatcher(private val editText: EditText) : TextWatcher {
     // Quando o texto é modificado ele lê e salva o valor digitado
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // Empty text is ignored, so clearing the field keeps the previous quantity on the tagged
-        // product.
+        // Empty text, and text that is not a plain integer such as an overflowing value, is
+        // ignored, so the tagged product keeps its previous quantity.
         val str: String? = s?.toString()
         // Assumes the tag is a ProductNotFound; typing before the first bind would fail the cast.
-        str?.takeIf { it.isNotEmpty() }?.let {
-            (editText.tag as ProductNotFound).quantity = Integer.parseInt(it)
+        str?.takeIf { it.isNotEmpty() }?.toIntOrNull()?.let {
+            (editText.tag as ProductNotFound).quantity = it
         }
     }
     override fun afterTextChanged(s: Editable?) {}
