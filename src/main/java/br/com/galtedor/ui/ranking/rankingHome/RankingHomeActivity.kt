@@ -151,6 +151,7 @@ class RankingHomeActivity : BaseActivity(), RankingHomeContract.View {
 
     override fun onError() {
         gone(findViewById(R.id.loading))
+        findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = false
         val message = stringResource(this,R.string.error_has_occurred)
         val relativeLayou = findViewById<RelativeLayout>(R.id.ranking_home_container)
 

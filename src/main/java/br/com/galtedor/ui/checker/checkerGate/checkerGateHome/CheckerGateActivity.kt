@@ -226,6 +226,7 @@ class CheckerGateActivity : BaseActivity(), CheckerGateContract.View {
 
     override fun onError() {
         loading.gone()
+        swipe_container_loads_checker_gate.isRefreshing = false
         toast(this, getString(R.string.error_has_occurred))
     }
 
