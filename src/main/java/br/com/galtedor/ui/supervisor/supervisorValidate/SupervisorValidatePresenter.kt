@@ -33,10 +33,10 @@ class SupervisorValidatePresenter(private val context: Context, supervisorValida
 
         val call = api.validateRefuseOrder(order.id)
         call.enqueue(object : Callback<Any> {
-            // Retrofit calls onResponse for every HTTP status, so a 4xx or 5xx reply is still
-            // reported to the view as success.
+            // Retrofit calls onResponse for every HTTP status, so a 4xx or 5xx reply is reported
+            // to the view as a failure here.
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                view.validadeSuccess()
+                if (response.isSuccessful) view.validadeSuccess() else view.validadeFailed()
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
