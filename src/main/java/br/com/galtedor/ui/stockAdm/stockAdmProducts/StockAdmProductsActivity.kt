@@ -74,6 +74,7 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
         }
 
         swipe_container_products_stockadm.setOnRefreshListener {
+            page = 1
             presenter.getPackages()
             // Clearing the search text fires afterTextChanged, but the isRefreshing check there
             // stops a second product request during a refresh.
@@ -86,7 +87,10 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
 
         edt_search_products.addTextChangedListener(
             object : TextWatcher{
+                    private val reloadHandler = Handler(mainLooper)
+
                     override fun afterTextChanged(s: Editable?) {
+                        reloadHandler.removeCallbacksAndMessages(null)
                         // Text changes made while the swipe refresh is running are ignored. This
                         // keeps the refresh's own setText("") from starting another load.
                         if(!swipe_container_products_stockadm.isRefreshing) {
@@ -94,8 +98,9 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
                                 // When the field becomes blank, the full list is reloaded from
                                 // page 1 after a one second delay. Non-blank text is filtered
                                 // right away.
-                                Handler(mainLooper).postDelayed({
+                                reloadHandler.postDelayed({
                                     adapter = null
+                                    page = 1
                                     presenter.getProducts(1)
 
                                 },1000)
@@ -133,7 +138,7 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
             override fun loadMoreItems() {
                 isLoading = true
                 // page is advanced before the request, so the first scroll load asks for page 2.
-                // It is not reset to 1 on refresh or search.
+                // A refresh or a cleared search sets it back to 1.
                 page++
 
                 if(edt_search_products.text.toString().isNotEmpty()){
@@ -345,6 +350,8 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
     }
 
     override fun onError() {
+        if (isLoading && page > 1) page -= 1
+        isLoading = false
         loading.invisible()
         swipe_container_products_stockadm.setRefreshing(false)
         toastbottom(stringResource(R.string.error_has_occurred), stock_adm_products_layout_parent)
