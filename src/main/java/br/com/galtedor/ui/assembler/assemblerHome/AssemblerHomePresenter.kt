@@ -126,7 +126,7 @@ class AssemblerHomePresenter: AssemblerHomeContract.Presenter {
                                             if (orders.orders[index].refused!!) {
                                                 // When several orders are refused, the pallet type
                                                 // of the last one in the list is kept.
-                                                palletType = orders.orders[index].pallet_type!!
+                                                palletType = orders.orders[index].pallet_type ?: ""
                                                 refusedFound = true
                                             }
                                         }
