@@ -66,8 +66,9 @@ class AssemblerOrderRefusedInfoAdapter(
 
             orderLabel.text = product.product
 
-            // Not-found products show the title in place of the address, and the error spinner is
-            // left untouched.
+            // Not-found products show the title in place of the address. The error spinner is
+            // hidden first, so a recycled holder never keeps another product's errors.
+            refuseSpinnerContainer.visibility = View.GONE
             if (product.isNotFound) {
                 addressLabel.gone()
                 notFoundTitle.visible()
@@ -79,8 +80,7 @@ class AssemblerOrderRefusedInfoAdapter(
 
                 val errors = product.errors
 
-                // The spinner is shown only when errors is non-null and non-empty, and it is never
-                // hidden again here, so a recycled holder may keep the container visible.
+                // The spinner is shown only when errors is non-null and non-empty.
                 if (errors?.isNotEmpty() == true) {
                     // Each entry reads "<error> | Qt: <quantity>"; a null error throws
                     // NullPointerException.

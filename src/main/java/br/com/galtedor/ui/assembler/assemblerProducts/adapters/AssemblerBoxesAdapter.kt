@@ -308,6 +308,8 @@ class AssemblerBoxesAdapter(
                 refuseSpinner.adapter = adapter
                 // The last error is selected, so the most recent one shows first.
                 refuseSpinner.setSelection(product.errors!!.size - 1)
+            } else {
+                boxSpinnerContainer.visibility = View.GONE
             }
 
             boxesQtdLabel.text = getUnityFromProduct(product, parent.context)

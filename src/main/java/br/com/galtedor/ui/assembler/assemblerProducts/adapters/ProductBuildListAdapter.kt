@@ -457,6 +457,8 @@ class ProductBuildListAdapter(
                 // Preselects the last error of the product.
                 refuseSpinner.setSelection(product.errors!!.size - 1)
 
+            } else {
+                refuseSpinnerContainer.gone()
             }
 
             // de qual cor é a unidade baseado no tipo
