@@ -54,6 +54,22 @@ class StockAdmPackagesActivityTest : AppTest() {
     }
 
     @Test
+    fun savesAPackageThatHasNoWeight() {
+        stub.find("packages", 6015)!!.remove("weight")
+        val screen = open()
+        waitFor("the first page") { screen.recycler_view_packages.adapter?.itemCount == 15 }
+        screen.edt_search_packages.setText("galao")
+        waitFor("the search") { screen.recycler_view_packages.adapter!!.itemCount == 1 }
+        val galao = row(screen.recycler_view_packages, 0)
+        galao.btnEdit.performClick()
+        galao.unityPerBox.setText("24")
+        galao.btnSave.performClick()
+
+        waitFor("the saved toast") { lastToast() == "Embalagem atualizada" }
+        assertEquals(24, stub.find("packages", 6015)!!.get("units_per_box").asInt)
+    }
+
+    @Test
     fun aSearchWithoutMatchShowsNotFound() {
         val screen = open()
         waitFor("the first page") { screen.recycler_view_packages.adapter?.itemCount == 15 }

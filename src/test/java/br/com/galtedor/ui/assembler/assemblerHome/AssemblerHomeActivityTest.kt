@@ -103,6 +103,15 @@ class AssemblerHomeActivityTest : AssemblerBase() {
     }
 
     @Test
+    fun anOrderWithATokenAndNoPalletTypeOpensToo() {
+        stub.find("orders", 2203)!!.remove("pallet_type")
+        val home = home("montador2003")
+        rows(home.recyclerView_list_avaible)[0].findViewById<View>(R.id.card_item_list_order).performClick()
+        val mount = waitForDialog("the order's token", R.id.tv_order_token)
+        assertEquals("", mount.findViewById<TextView>(R.id.tv_order_palletType).text.toString())
+    }
+
+    @Test
     fun aQuarantinedOrderOpensTheQuarantine() {
         val home = home("montador2007")
         rows(home.recyclerView_list_avaible)[0].findViewById<View>(R.id.card_item_list_order).performClick()

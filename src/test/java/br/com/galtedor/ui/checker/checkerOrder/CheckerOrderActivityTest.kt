@@ -164,6 +164,19 @@ class CheckerOrderActivityTest : AppTest() {
     }
 
     @Test
+    fun refusesAVehicleNumberThatAnotherTruckUses() {
+        val screen = checkerLoad("checkera1", "checkera123", 3003)
+
+        tapView(screen.btn_finish_checker_order)
+        latestDialog().findViewById<EditText>(R.id.edt_number).setText("ABC1D23")
+        latestDialog().findViewById<Button>(R.id.btn_ok).performClick()
+        latestDialog().findViewById<Button>(R.id.btn_ok).performClick()
+
+        waitFor("the refusal") { lastToast() == screen.getString(R.string.toast_number_truck_invalid) }
+        assertTrue(stub.find("loads", 3003)!!.get("vehicle").isJsonNull)
+    }
+
+    @Test
     fun showsWhyTheServerRefusesTheRelease() {
         val screen = checkerLoad("checkera1", "checkera123", 3002)
         stub.find("loads", 3002)!!.addProperty("released", true)

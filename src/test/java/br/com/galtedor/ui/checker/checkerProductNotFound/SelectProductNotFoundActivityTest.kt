@@ -38,6 +38,10 @@ class SelectProductNotFoundActivityTest : AppTest() {
         val row = rowAt(screen.recyclerViewCheckerAbstractProducts, 0)
         assertEquals("SUCO DE UVA 1L", row.findViewById<TextView>(R.id.textViewSelectProductNotFoundProductName).text)
         row.findViewById<SwitchCompat>(R.id.switchCheckerSelectProductNotFound).isChecked = false
+        // a quantity past an Int's range is refused as missing
+        row.findViewById<EditText>(R.id.editTextSelectProductNotFoundQtd).setText("99999999999")
+        tapView(row.findViewById(R.id.buttonAddProductNotFound))
+        assertEquals("Insira a quantidade", lastToast())
         row.findViewById<EditText>(R.id.editTextSelectProductNotFoundQtd).setText("3")
         tapView(row.findViewById(R.id.buttonAddProductNotFound))
         screen.buttonCheckerAbstractFinalize.performClick()
