@@ -69,7 +69,7 @@ class EasyWebSocketListener : WebSocketListener() {
                     .url("$baseUrlWebSocket/cable")
                     .apply {
                         if (user != null) {
-                            header("Authorization", user!!.auth_token.get(0) as String)
+                            header("Authorization", user!!.auth_token.get(0))
                         }
                     }
                     .build()
