@@ -14,8 +14,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.constraintlayout.widget.ConstraintLayout
-
 import br.com.galtedor.R
 import br.com.galtedor.ext.gone
 import br.com.galtedor.ext.stringResource
@@ -429,10 +427,6 @@ class AssemblerProductsBoxesActivity : BaseActivity(), AssemblerProductsContract
 
     //<editor-fold desc="Globals functions">
     fun showButtonFinish() {
-        val params = ConstraintLayout.LayoutParams(
-                ConstraintLayout.LayoutParams.MATCH_PARENT,
-                ConstraintLayout.LayoutParams.WRAP_CONTENT
-        )
         val btnFinish = findViewById<Button>(R.id.btn_list_products_finish_box)
         if (listFinish()) {
             btnFinish.setBackgroundColor(resources.getColor(R.color.colorPrimary))

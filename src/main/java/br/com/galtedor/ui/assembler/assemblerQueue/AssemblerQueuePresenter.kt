@@ -63,7 +63,6 @@ class AssemblerQueuePresenter(
                         view.queueIsEmpty()
                     }
                 }, {
-                    val msg = it.message
                     view.onError()
                 })
             subscriptions.add(subscription)

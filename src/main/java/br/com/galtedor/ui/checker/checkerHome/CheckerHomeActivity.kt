@@ -78,7 +78,6 @@ class CheckerHomeActivity : BaseActivity(), CheckerHomeContract.View {
 
     private fun setupSearchView() {
         val searchEditText = search_view_checker.findViewById<EditText>(R.id.search_src_text)
-        val searchIcon = search_view_checker.findViewById<View>(R.id.search_button) as ImageView
 
         searchEditText.setTextColor(ContextCompat.getColor(this, R.color.black))
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.black_alpha_20))

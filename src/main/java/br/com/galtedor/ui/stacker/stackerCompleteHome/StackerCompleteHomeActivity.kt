@@ -273,7 +273,6 @@ class StackerCompleteHomeActivity : BaseActivity(), StackerCompleteHomeContract.
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
         return super.onOptionsItemSelected(item)
     }
 }
