@@ -39,10 +39,10 @@ class SupervisorBlindConferenceHomeActivity : BaseActivity(), SupervisorBlindCon
 
     private var mAdapter: SupervisorBlindConferenceAdapter? = null
     /**
-     * Raw resource id of the radio button checked when the filter dialog first opens; it must
-     * match an id in filter_options_layout.
+     * The radio button checked when the filter dialog first opens ("all", in
+     * filter_options_blind_conference_layout).
      */
-    private var selectedRadioButtonId: Int = 2131297252
+    private var selectedRadioButtonId: Int = R.id.radio_all
     private lateinit var selectedFilter: String
     private var presenter: SupervisorBlindConferenceContract.Presenter? = null
 
