@@ -362,11 +362,11 @@ class StackerVehicleLoadAdapter(private val presenter: StackerVehicleLoadContrac
         // affect the match.
         Collections.sort(boxes, Comparator<Order> { order, t1 ->
 
-            val pallet_RemoteRegister:Boolean = order!!.pallet_type != null && order!!.order_step != null &&  ( order!!.pallet_type!!.uppercase().contains("COMPLETO") || order!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
+            val orderCompleteOrStacking:Boolean = order!!.pallet_type != null && order!!.order_step != null &&  ( order!!.pallet_type!!.uppercase().contains("COMPLETO") || order!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
 
-            val pallet_MultyRegister:Boolean = t1!!.pallet_type != null && t1!!.order_step != null && ( t1!!.pallet_type!!.uppercase().contains("COMPLETO") || t1!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
+            val t1CompleteOrStacking:Boolean = t1!!.pallet_type != null && t1!!.order_step != null && ( t1!!.pallet_type!!.uppercase().contains("COMPLETO") || t1!!.order_step!!.uppercase().contains("EMPILHAMENTO") )
 
-            (pallet_MultyRegister).compareTo(pallet_RemoteRegister)
+            (t1CompleteOrStacking).compareTo(orderCompleteOrStacking)
         })
 
         // Stable sort run after the first one, so the final order is unloaded orders first, then
