@@ -90,15 +90,15 @@ class CheckerByProductQuantityPresenter(
             }
         }
 
-        // Despite the name, this holds the number of products that were NOT correctly checked,
-        // e.g. 3 products with 1 matching gives 2.
-        val correctly_checked = quantitiesWithConfirmation.count { !it.correctly_checked }
+        // The number of products that were not correctly checked, e.g. 3 products with 1
+        // matching gives 2.
+        val errors_count = quantitiesWithConfirmation.count { !it.correctly_checked }
 
         // The first attempt with mismatches is rejected locally without a request; attempts is
         // never reset, so every later call on this presenter submits regardless of mismatches.
-        if (correctly_checked > 0 && attempts == 0) {
+        if (errors_count > 0 && attempts == 0) {
             val verificationPrdResponse = VerificationPrdQtdConferenceResponse(
-                quantitiesWithConfirmation, correctly_checked, 1, false
+                quantitiesWithConfirmation, errors_count, 1, false
             )
             attempts++
             view.failureQuantitiesVerification(verificationPrdResponse)
