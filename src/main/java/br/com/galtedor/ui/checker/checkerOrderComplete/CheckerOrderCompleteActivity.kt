@@ -224,6 +224,6 @@ class CheckerOrderCompleteActivity : BaseActivity(), CheckerOrderCompleteContrac
         }
     }
 
-    override fun clearListErrors(position: Int) {
+    override fun clearListErrors(idProduct: Int) {
     }
 }

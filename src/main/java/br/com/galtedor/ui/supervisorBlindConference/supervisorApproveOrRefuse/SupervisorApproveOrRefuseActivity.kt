@@ -203,7 +203,7 @@ class SupervisorApproveOrRefuseActivity : BaseActivity(), SupervisorApproveOrRef
         return true
     }
 
-    override fun clearListErrors(position: Int) {
-        mAdapter!!.clearListErrors(position)
+    override fun clearListErrors(idProduct: Int) {
+        mAdapter!!.clearListErrors(idProduct)
     }
 }

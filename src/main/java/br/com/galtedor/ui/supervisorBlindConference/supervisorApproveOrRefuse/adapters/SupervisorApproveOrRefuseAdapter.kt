@@ -200,9 +200,9 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
 
     // The refuse dialog passes product.id, which its rows hold as order_product_id or as
     // product_id, so both are cleared.
-    override fun clearListErrors(position: Int) {
-        clearListErrorsProductId(position)
-        clearListErrorsProductId(position, true)
+    override fun clearListErrors(idProduct: Int) {
+        clearListErrorsProductId(idProduct)
+        clearListErrorsProductId(idProduct, true)
     }
 
     fun showDialogRefuse(product: Product, position: Int) {
@@ -212,9 +212,9 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
 
     /**
      * Removes every row whose chosen id (product_id when useProductId, otherwise order_product_id)
-     * equals the given value, which is an id despite the parameter name.
+     * equals the given id.
      */
-    private fun clearListErrorsProductId(position: Int, useProductId: Boolean = false) {
+    private fun clearListErrorsProductId(idProduct: Int, useProductId: Boolean = false) {
         val listRemove: ArrayList<RefuseProductModel> = arrayListOf()
         if (listErrors.isNotEmpty()) {
             for (item in listErrors) {
@@ -224,7 +224,7 @@ class SupervisorApproveOrRefuseAdapter(private val context: Context, private var
                     item.order_product_id
                 }
                 // Only the chosen id is compared, so rows of other products are kept.
-                if (id == position) {
+                if (id == idProduct) {
                     listRemove.add(item)
                 }
             }
