@@ -69,7 +69,7 @@ class EasyWebSocketListener : WebSocketListener() {
                     .url("$baseUrlWebSocket/cable")
                     .apply {
                         if (user != null) {
-                            header("Authorization", user!!.auth_token.get(0) as String)
+                            header("Authorization", user!!.auth_token.get(0))
                         }
                     }
                     .build()
@@ -130,9 +130,11 @@ class EasyWebSocketListener : WebSocketListener() {
 
             // Waits one second before reconnecting, so a server that keeps closing is not hit in a
             // tight loop.
-            Executors.newSingleThreadScheduledExecutor().schedule(Runnable {
+            val executor = Executors.newSingleThreadScheduledExecutor()
+            executor.schedule(Runnable {
                 connectWebSocket()
             }, 1, TimeUnit.SECONDS)
+            executor.shutdown()
         }
         isLogoff = false
     }
