@@ -56,16 +56,7 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString().isNotEmpty()) {
                     search_clear.visible()
-                    // filtered = true keeps the full list in loads, so later keystrokes still
-                    // search everything, not the previous result.
-                    listLoads(
-                        this@DriverParkingActivity.loads?.filter { load: Load ->
-                            load.vehicle?.toLowerCase(Locale.ROOT)
-                                ?.contains(s.toString().toLowerCase(Locale.ROOT))
-                                ?: false
-                        }.orEmpty(),
-                        filtered = true
-                    )
+                    listLoadsOfVehicle(s.toString())
                 } else {
                     search_clear.gone()
                     getLoads()
@@ -103,6 +94,17 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
         }
     }
 
+    // filtered = true keeps the full list in loads, so later keystrokes still search everything,
+    // not the previous result.
+    private fun listLoadsOfVehicle(text: String) = listLoads(
+        loads?.filter { load: Load ->
+            load.vehicle?.toLowerCase(Locale.ROOT)
+                ?.contains(text.toLowerCase(Locale.ROOT))
+                ?: false
+        }.orEmpty(),
+        filtered = true
+    )
+
     /**
      * Only unfiltered results replace loads, the source the search filters against.
      */
@@ -112,17 +114,7 @@ class DriverParkingActivity : BaseActivity(), DriverParkingContract.View {
         if(!filtered) {
             this.loads = driverLoads
             val query = search_view.findViewById<EditText>(R.id.search_field).text.toString()
-            if (query.isNotEmpty()) {
-                listLoads(
-                    driverLoads.filter { load: Load ->
-                        load.vehicle?.toLowerCase(Locale.ROOT)
-                            ?.contains(query.toLowerCase(Locale.ROOT))
-                            ?: false
-                    },
-                    filtered = true
-                )
-                return
-            }
+            if (query.isNotEmpty()) return listLoadsOfVehicle(query)
         }
 
         /* Configure Refresh */

@@ -67,10 +67,6 @@ class CheckerOrderApproveListAdapter(
         private val qtdBox = itemView.findViewById<TextView>(R.id.tv_product_qtd_box)
         private val checkAccept = itemView.findViewById<ImageView>(R.id.checkbox_accept)
         private val checkReject = itemView.findViewById<ImageView>(R.id.checkbox_reject)
-        private val initialAcceptImage = checkAccept.drawable
-        private val initialAcceptFilter = checkAccept.colorFilter
-        private val initialAcceptVisibility = checkAccept.visibility
-        private val initialRejectVisibility = checkReject.visibility
         private val txtBox = itemView.findViewById<TextView>(R.id.tv_txt_box)
 
         private val notFoundLabel = itemView.findViewById<TextView>(R.id.textViewCheckerApproveItemNotFoundTitle)
@@ -88,8 +84,7 @@ class CheckerOrderApproveListAdapter(
             txtBox.text = getUnityFromProduct(product, parent.context)
             txtBox.setUnityStyle(product.box == false)
 
-            // With a null check, both icons return to the state they had in the layout.
-            // True shows the accept icon tinted with the primary
+            // With a null check, both icons are hidden, as in the layout. True shows the accept icon tinted with the primary
             // colour; false shows only the reject icon.
             if (product.check != null) {
                 if (product.check!!) {
@@ -102,10 +97,8 @@ class CheckerOrderApproveListAdapter(
                     checkReject.visible()
                 }
             } else {
-                checkAccept.setImageDrawable(initialAcceptImage)
-                checkAccept.colorFilter = initialAcceptFilter
-                checkAccept.visibility = initialAcceptVisibility
-                checkReject.visibility = initialRejectVisibility
+                checkAccept.invisible()
+                checkReject.invisible()
             }
         }
     }
