@@ -26,7 +26,21 @@ import br.com.galtedor.models.RefuseProductModel
 
 import java.util.Locale
 
-class DialogRefuse(var product: Product, private var position: Int, private var isOrderProduct: Boolean): DialogFragment() {
+class DialogRefuse() : DialogFragment() {
+    // The values travel in the arguments, so the system can create the dialog again after a
+    // rotation or a restore.
+    constructor(product: Product, position: Int, isOrderProduct: Boolean) : this() {
+        arguments = Bundle().apply {
+            putSerializable("product", product)
+            putInt("position", position)
+            putBoolean("isOrderProduct", isOrderProduct)
+        }
+    }
+
+    val product get() = arguments!!.getSerializable("product") as Product
+    private val position get() = arguments!!.getInt("position")
+    private val isOrderProduct get() = arguments!!.getBoolean("isOrderProduct")
+
     /**
      * Kept for the dialog's lifetime, so confirming more than once would append to the entries
      * already added.

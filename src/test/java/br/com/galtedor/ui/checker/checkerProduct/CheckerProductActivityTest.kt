@@ -83,6 +83,19 @@ class CheckerProductActivityTest : AppTest() {
     }
 
     @Test
+    fun aRefusalOpenWhenTheScreenTurnsIsShownAgain() {
+        val screen = products("checkera1", "checkera123", 3001, "LT3101")
+        rowAt(screen.rv_list_approve_bay, 0).findViewById<Button>(R.id.refuse_checkbox).performClick()
+        idleMain(100)
+        val before = ShadowDialog.getLatestDialog()
+
+        screen.recreate()
+        idleMain(100)
+        val after = ShadowDialog.getLatestDialog()
+        assertTrue(after !== before && after.isShowing && after.findViewById<View>(R.id.rb_lack) != null)
+    }
+
+    @Test
     fun productsFoundOffTheListAreRefusedAsNotListed() {
         val load = checkerLoad("checkera1", "checkera123", 3001)
         tapView(orderCard(load, "LT3101"))
