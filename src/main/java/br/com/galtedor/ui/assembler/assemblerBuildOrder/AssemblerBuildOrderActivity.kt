@@ -118,9 +118,9 @@ private fun stopRefreshRefused(){
     fun listProducts(list: List<Product>) {
         loading.gone()
         listProducts = list
-        // Header data is read from the first product, so an empty list throws here.
-        val product = list[0]
-        loadHeader(product.order_token, product.order_code, product.load_vehicle, product.load_dock)
+        // Header data is read from the first product; an empty list leaves it blank.
+        val product = list.firstOrNull()
+        loadHeader(product?.order_token, product?.order_code, product?.load_vehicle, product?.load_dock)
         firstScreen()
     }
 

@@ -1,5 +1,6 @@
 package br.com.galtedor.ui.assembler.assemblerBuildOrder
 
+import com.google.gson.JsonArray
 import android.widget.Button
 import br.com.galtedor.R
 import br.com.galtedor.ui.assembler.AssemblerBase
@@ -50,5 +51,12 @@ class AssemblerBuildOrderActivityTest : AssemblerBase() {
 
         waitForDialog("the load-reset notice", R.id.iv_load_reseted).findViewById<Button>(R.id.btn_ok).performClick()
         assertTrue(next(home) is AssemblerHomeActivity)
+    }
+
+    @Test
+    fun anOrderWithNoProductsOpensWithAnEmptyList() {
+        stub.find("orders", 2203)!!.add("products", JsonArray())
+        val build = openOrder(home("montador2003"))
+        assertEquals(0, rows(build.rv_list_products_assembler).size)
     }
 }
