@@ -111,9 +111,11 @@ class ApiModule {
             bis.close()
         } catch (e: Exception) {
             e.printStackTrace()
-            // Any failure while reading the certificate or building the trust store returns from
-            // here, and the base-URL steps below are skipped.
-            return Retrofit.Builder().build()
+            // Any failure while reading the certificate or building the trust store returns the
+            // placeholder-URL Retrofit from here, and the base-URL steps below are skipped.
+            return Retrofit.Builder().baseUrl("http://www.servererror.com")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
         }
 
         val baseURL = ApplicationSingleton.baseUrl
