@@ -94,4 +94,14 @@ class DriverActivityTest : AppTest() {
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         assertTrue(products.isFinishing)
     }
+
+    @Test
+    fun deliveriesThatCannotBeFetchedSayAnErrorOccurred() {
+        val home = home()
+        stub.shutdown()
+        rows(home.findViewById(R.id.recycler_view_loads))[0].findViewById<android.view.View>(R.id.card).performClick()
+        val screen = next(home) as DriverDeliveryActivity
+        waitFor("the error") { lastToast() == screen.getString(R.string.error_has_occurred) }
+        assertEquals(android.view.View.INVISIBLE, screen.findViewById<android.view.View>(R.id.loading).visibility)
+    }
 }

@@ -57,8 +57,7 @@ class DriverDeliveryActivity: BaseActivity(), DriverDeliveryContract.View {
         // stays null, no fetch happens and the loading overlay stays visible.
         load = intent.getSerializableExtra("load") as? Load
         val loading = findViewById<FrameLayout>(R.id.loading)
-        // Shown before the fetch and hidden only by listDeliveries or onEmptyDeliveries; errors
-        // from the fetch are ignored, so on failure it stays up.
+        // Shown before the fetch and hidden by listDeliveries, onEmptyDeliveries or onError.
         loading.visible()
         load?.let { item ->
             setupHeader()
@@ -212,6 +211,11 @@ class DriverDeliveryActivity: BaseActivity(), DriverDeliveryContract.View {
         val loading = findViewById<FrameLayout>(R.id.loading)
         loading.invisible()
         findViewById<LinearLayout>(R.id.empty_state_container_delivery).visibility = View.VISIBLE
+    }
+
+    override fun onError() {
+        findViewById<FrameLayout>(R.id.loading).invisible()
+        toast(stringResource(R.string.error_has_occurred))
     }
 
     override fun startDriverProductsActivity(mIntent: Intent) {

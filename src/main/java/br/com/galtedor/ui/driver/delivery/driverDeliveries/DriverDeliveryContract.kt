@@ -13,6 +13,7 @@ interface DriverDeliveryContract {
     interface View : BaseContract.View {
         fun listDeliveries(listDelivery: List<DriverDelivery>)
         fun onEmptyDeliveries()
+        fun onError()
         /**
          * Not called by the presenter shown here.
          */

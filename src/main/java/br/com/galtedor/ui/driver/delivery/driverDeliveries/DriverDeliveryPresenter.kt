@@ -46,7 +46,7 @@ class DriverDeliveryPresenter(
                             else
                                view.listDeliveries(it.deliveries!!)
                         },{
-                            // errors are ignored
+                            view.onError()
                         }))
     }
 
