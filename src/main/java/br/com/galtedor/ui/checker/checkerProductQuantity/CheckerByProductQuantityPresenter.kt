@@ -71,13 +71,13 @@ class CheckerByProductQuantityPresenter(
         if (ApplicationSingleton.isSapIntegration && this.status == 24) {
             productsNotFound.forEach {
                 // A product counts as correctly checked only when an entry with the same
-                // product_id and box type exists and its quantity matches exactly; a null
-                // confirmation list marks every product as wrong.
+                // product_id and box type exists and its quantity matches exactly; with no
+                // confirmation list nothing is checked here and the server decides.
                 val correctly_checked = if (quantitiesConfirmation != null) {
                     val confirmation =
                         quantitiesConfirmation.firstOrNull { confirmation -> (it.product_id == confirmation.product_id) && (it.isBoxType == confirmation.isBoxType) }
                     confirmation != null && it.quantity == confirmation.quantity
-                } else false
+                } else true
 
                 quantitiesWithConfirmation.add(
                     ProductVerificationPrdQtdResponse(
