@@ -43,6 +43,8 @@ class StackerIntegralActivityTest : AppTest() {
         waitFor("the vehicle search") { tokens(home) == listOf("R5332") }
         search(home, R.id.layout_search_btn_record_number, "R5331")
         waitFor("the record search") { tokens(home) == listOf("R5331") }
+        search(home, R.id.layout_search_btn_record_number, "")
+        assertEquals(listOf("R5331"), tokens(home))
         search(home, R.id.layout_search_btn_record_number, "R9999")
         waitFor("nothing found") { texts(home).contains(home.getString(R.string.search_not_found)) }
     }

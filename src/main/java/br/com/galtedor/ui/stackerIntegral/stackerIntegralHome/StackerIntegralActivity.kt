@@ -204,12 +204,11 @@ class StackerIntegralActivity : BaseActivity(),
     fun newSearch() {
         hideKeyboard(edt_search_et_search_field)
 
-        // Clearing the adapter makes listOrders build a new adapter for the next result.
-        rv_stack_integral.adapter = null
-
-        // An empty field only shows a toast; the previous query state is kept and nothing is
-        // loaded.
+        // An empty field only shows a toast; the previous query state and list are kept and
+        // nothing is loaded.
         if (checkIsEmpty()) {
+            // Clearing the adapter makes listOrders build a new adapter for the next result.
+            rv_stack_integral.adapter = null
             isSearch = true
             isVehicle = getType()
             // The text is stored as typed, with no trimming, unlike the clear button, which trims.
