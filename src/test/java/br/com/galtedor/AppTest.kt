@@ -75,6 +75,14 @@ abstract class AppTest {
         return start(Class.forName(intent!!.component!!.className) as Class<Activity>, intent)
     }
 
+    /** Logs in and returns what the app opens then (the user's home), unstarted. */
+    fun loggedIn(login: String, password: String): Intent {
+        val screen = typeLogin(login, password)
+        var intent: Intent? = null
+        waitFor("the login of $login") { intent = shadowOf(screen).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
     /** Types login and password on the login screen and taps "enter". */
     fun typeLogin(login: String, password: String): LoginActivity {
         val screen = start(LoginActivity::class.java)
@@ -100,6 +108,26 @@ abstract class AppTest {
         return client.newCall(okhttp3.Request.Builder().url(base + path).header("Authorization", token).method(method, body).build())
             .execute().use { it.code() }
     }
+
+    /** Lets the main looper run for a second: replies that may still come have come. */
+    fun settle() {
+        val end = System.currentTimeMillis() + 1000
+        waitFor("a second") { System.currentTimeMillis() > end }
+    }
+
+    /**
+     * Opens the screen and closes it (back) before the server answers what the screen asked on opening;
+     * the answer then comes to the closed screen, which is returned.
+     */
+    fun <T : Activity> closedBeforeTheAnswer(type: Class<T>, intent: Intent? = null): T {
+        val asked = calls()
+        val screen = synchronized(stub) { Robolectric.buildActivity(type, intent).setup().pause().stop().destroy().get() }
+        waitFor("the request") { calls() > asked }
+        settle()
+        return screen
+    }
+
+    private fun calls() = synchronized(stub) { stub.calls.size }
 
     /** The rows a RecyclerView shows, laid out on a phone-sized screen. */
     fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {

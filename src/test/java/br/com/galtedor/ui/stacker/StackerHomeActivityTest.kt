@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -73,5 +74,11 @@ class StackerHomeActivityTest : AppTest() {
         waitFor("nothing found") { texts(home).contains(home.getString(R.string.search_not_found)) }
         search(home, "")
         waitFor("the whole list again") { loads(home).size == 2 }
+    }
+
+    @Test
+    fun aClosedHomeIsNotUpdatedByTheLoadsItAskedFor() {
+        val home = closedBeforeTheAnswer(StackerHomeActivity::class.java, loggedIn("empilhador55", "empilhador55123"))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.loading).visibility)
     }
 }

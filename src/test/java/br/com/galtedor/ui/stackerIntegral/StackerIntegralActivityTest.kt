@@ -69,4 +69,10 @@ class StackerIntegralActivityTest : AppTest() {
         waitFor("the message") { lastToast() == "Esta lista já foi finalizada" }
         assertTrue(next(home) is StackerIntegralActivity)
     }
+
+    @Test
+    fun aClosedListIsNotUpdatedByTheOrdersItAskedFor() {
+        val home = closedBeforeTheAnswer(StackerIntegralActivity::class.java, loggedIn("transportador56", "transportador56123"))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.loading).visibility)
+    }
 }

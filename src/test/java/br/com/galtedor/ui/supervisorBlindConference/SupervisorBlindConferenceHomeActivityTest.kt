@@ -104,4 +104,10 @@ class SupervisorBlindConferenceHomeActivityTest : AppTest() {
         waitFor("the refreshed list") { count(home) == 1 }
         assertEquals("SEM REGISTRO", token(home, 0))
     }
+
+    @Test
+    fun aClosedListIsNotUpdatedByTheOrdersItAskedFor() {
+        val home = closedBeforeTheAnswer(SupervisorBlindConferenceHomeActivity::class.java, loggedIn("supcega", "supcega123"))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.loading).visibility)
+    }
 }

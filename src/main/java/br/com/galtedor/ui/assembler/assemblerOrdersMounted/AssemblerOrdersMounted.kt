@@ -36,6 +36,11 @@ class AssemblerOrdersMounted : BaseActivity(), AssemblerOrdersMountedContract.Vi
         presenter!!.getQtdOrdersMounted()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onDestroy()
+    }
+
     override fun listQtdOrdersMounted(orders: List<OrderMounted>) {
         // Only the first entry is shown; the presenter calls this only with a non-empty list, so
         // index 0 exists.

@@ -19,5 +19,9 @@ interface AssemblerOrdersMountedContract {
 
     interface Presenter {
         fun getQtdOrdersMounted()
+        /**
+         * Drops the requests still running, so that none calls back a closed screen.
+         */
+        fun onDestroy()
     }
 }

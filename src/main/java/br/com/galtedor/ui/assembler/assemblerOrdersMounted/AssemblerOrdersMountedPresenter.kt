@@ -59,4 +59,7 @@ class AssemblerOrdersMountedPresenter (
         )
     }
 
+    override fun onDestroy() {
+        subscriptions.clear()
+    }
 }

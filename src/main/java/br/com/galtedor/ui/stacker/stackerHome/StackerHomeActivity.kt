@@ -218,6 +218,11 @@ class StackerHomeActivity : BaseActivity(), StackerHomeContract.View {
         RefreshController.getInstance().stopConstantRefresh()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onDestroy()
+    }
+
     private fun goStackerComplete() {
         mStartActivity(this, "stacker_complete")
         overridePendingTransition(R.anim.move_in_top, R.anim.move_out_top)

@@ -24,5 +24,9 @@ interface StackerHomeContract {
          * switch.
          */
         fun onItemClicked(load: Load)
+        /**
+         * Drops the requests still running, so that none calls back a closed screen.
+         */
+        fun onDestroy()
     }
 }

@@ -106,4 +106,8 @@ class StackerHomePresenter(context: Context, stackerHomeView: StackerHomeContrac
         view.startVehicleLoadActivity()
     }
 
+    override fun onDestroy() {
+        subscriptions.clear()
+    }
+
 }

@@ -107,6 +107,11 @@ class StackerIntegralActivity : BaseActivity(),
         MyWebSocket.unsubscribeStackerIntegralOrders()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onDestroy()
+    }
+
     private fun searchView() {
 
         layout_search_segment_group.setOnCheckedChangeListener(this)

@@ -129,4 +129,11 @@ class StackerIntegralPresenter(context: Context, stackerIntegralView: StackerInt
             }
         })
     }
+
+    /**
+     * Drops the requests still running, so that none calls back a closed screen.
+     */
+    fun onDestroy() {
+        subscriptions.clear()
+    }
 }

@@ -17,5 +17,9 @@ interface SupervisorBlindConferenceContract {
 
     interface Presenter {
         fun getOrdersFiltered(text: String, filterType: String)
+        /**
+         * Drops the requests still running, so that none calls back a closed screen.
+         */
+        fun onDestroy()
     }
 }

@@ -193,6 +193,11 @@ class SupervisorBlindConferenceHomeActivity : BaseActivity(), SupervisorBlindCon
         MyWebSocket.unsubscribeSupervisorOrders()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onDestroy()
+    }
+
     override fun confirmSubscription() {
 
     }

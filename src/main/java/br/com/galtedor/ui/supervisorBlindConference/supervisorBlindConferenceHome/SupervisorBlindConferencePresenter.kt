@@ -57,4 +57,8 @@ class SupervisorBlindConferencePresenter(
             )
         }
     }
+
+    override fun onDestroy() {
+        subscriptions.clear()
+    }
 }

@@ -33,4 +33,11 @@ class AssemblerOrdersMountedTest : AssemblerBase() {
 
         assertEquals("Nenhum pedido encontrado", lastToast())
     }
+
+    @Test
+    fun aClosedScreenIsNotUpdatedByTheFiguresItAskedFor() {
+        val home = home("montador2003")
+        val screen = closedBeforeTheAnswer(AssemblerOrdersMounted::class.java, Intent(home, AssemblerOrdersMounted::class.java))
+        assertEquals(View.VISIBLE, screen.loading.visibility)
+    }
 }
