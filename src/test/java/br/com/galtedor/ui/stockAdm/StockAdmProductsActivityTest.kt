@@ -1,6 +1,7 @@
 package br.com.galtedor.ui.stockAdm
 
 import android.Manifest
+import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -11,6 +12,7 @@ import br.com.galtedor.R
 import br.com.galtedor.models.Package
 import br.com.galtedor.ui.stockAdm.stockAdmProducts.StockAdmProductsActivity
 import br.com.galtedor.ui.stockAdm.stockAdmProducts.StockAdmProductsPresenter
+import com.google.gson.JsonArray
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import kotlinx.android.synthetic.main.activity_stock_adm_products.*
@@ -65,5 +67,28 @@ class StockAdmProductsActivityTest : AppTest() {
         waitFor("the search by barcode") { screen.view_products.adapter!!.itemCount == 1 }
         assertEquals("7890000006003", screen.edt_search_products.text.toString())
         assertEquals("SUCO UVA 1L", rows(screen.view_products)[0].findViewById<TextView>(R.id.product_name).text.toString())
+    }
+
+    private fun edit(row: View): Dialog {
+        row.findViewById<Button>(R.id.btn_edit_product).performClick()
+        waitFor("the edit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun withNoPackagesTheProductsListAndOneWithoutErpCodeIsSavedWithout() {
+        stub.data.add("packages", JsonArray())
+        stub.find("products", 6010)!!.remove("integration_id")
+        val screen = open()
+        screen.edt_search_products.setText("guarana")
+        waitFor("the search") { screen.view_products.adapter!!.itemCount == 1 }
+
+        val dialog = edit(rows(screen.view_products)[0])
+        assertEquals("", dialog.findViewById<EditText>(R.id.edt_id_erp).text.toString())
+        dialog.findViewById<Button>(R.id.btnConfirmEditProducts).performClick()
+
+        waitFor("the saved toast") { lastToast() == "Embalagem do produto atualizada" }
+        assertEquals("", stub.find("products", 6010)!!.get("integration_id").asString)
+        assertEquals(6000, stub.find("products", 6010)!!.get("package_id").asInt)
     }
 }

@@ -255,9 +255,8 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
             spnFamilies.setSelection(spnFamiliesPos ?: -1)
 
             edtEan.setText(product.ean)
-            // integration_id is shown through toString(), so a null value appears as the text
-            // "null".
-            edtIntegration.setText(product.integration_id.toString())
+            // A null integration_id leaves the field empty.
+            edtIntegration.setText(product.integration_id)
 
             val packageAdapter = ArrayAdapter(
                 this,
@@ -285,9 +284,8 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
                 product.product_family_id  = (spnFamilies.selectedItem as ProductFamily?)?.id
                 product.ean = edtEan.text.toString()
                 product.integration_id = edtIntegration.text.toString()
-                // The package is read with a non-null cast, unlike the other spinners, which
-                // accept a missing selection.
-                product.package_id  = (spnPackage.selectedItem as Package).id
+                // Like the other spinners, a missing selection gives a null id.
+                product.package_id  = (spnPackage.selectedItem as Package?)?.id
                 loading.visible()
 
                 presenter.updateProduct(product)
@@ -319,7 +317,7 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
             adapter = ProductStockAdmProductsAdapter(
                 products,
                 this,
-                listPackages!!,
+                listPackages ?: emptyList(),
                 presenter
             )
             view_products.layoutManager = rvLayoutManager
