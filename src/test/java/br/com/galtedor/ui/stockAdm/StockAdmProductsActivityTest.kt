@@ -69,10 +69,34 @@ class StockAdmProductsActivityTest : AppTest() {
         assertEquals("SUCO UVA 1L", rows(screen.view_products)[0].findViewById<TextView>(R.id.product_name).text.toString())
     }
 
+    private fun name(row: View) = row.findViewById<TextView>(R.id.product_name).text.toString()
+
     private fun edit(row: View): Dialog {
         row.findViewById<Button>(R.id.btn_edit_product).performClick()
         waitFor("the edit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun anEmptyPageAfterFullOnesKeepsTheListAndAnEditStartsItAgainFromItsFirstPage() {
+        // 30 products: two full pages, then an empty one
+        val products = stub.list("products")
+        repeat(9) { products.add(products[it].asJsonObject.deepCopy().apply { addProperty("id", 6100 + it) }) }
+        val screen = open()
+        val list = screen.view_products
+        val first = name(rows(list)[0])
+        list.scrollBy(0, 100000)
+        waitFor("the second page") { list.adapter!!.itemCount == 30 }
+        rows(list)
+        list.scrollBy(0, 100000)
+        settle()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(30, list.adapter!!.itemCount)
+
+        edit(rows(list).last()).findViewById<Button>(R.id.btnConfirmEditProducts).performClick()
+        waitFor("the saved toast") { lastToast() == "Embalagem do produto atualizada" }
+        waitFor("the list reloaded") { list.adapter!!.itemCount != 30 }
+        assertEquals(listOf(15, first), listOf(list.adapter!!.itemCount, name(rows(list)[0])))
     }
 
     @Test

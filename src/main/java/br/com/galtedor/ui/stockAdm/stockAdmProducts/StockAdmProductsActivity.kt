@@ -377,9 +377,10 @@ class StockAdmProductsActivity : BaseActivity(), StockAdmProductsContract.View {
 
     override fun updateSucess() {
         loading.visible()
-        // A successful update rebuilds the adapter from the reloaded page. The confirmation toast
+        // A successful update rebuilds the adapter from page 1, reloaded. The confirmation toast
         // waits one second so it appears after the reload starts.
         adapter = null
+        page = 1
         presenter.getProducts(page)
         Handler().postDelayed({
             toast(stringResource(R.string.updated_product_package))

@@ -53,8 +53,8 @@ class StockAdmProductsPresenter(
     }
 
     /**
-     * Pages are fetched 15 products at a time. An empty page reports onEmptyProducts and keeps the
-     * last non-empty list cached.
+     * Pages are fetched 15 products at a time. An empty first page reports onEmptyProducts and
+     * keeps the last non-empty list cached; an empty later page is listed and adds nothing.
      */
     override fun getProducts(pagination: Int) {
         searchText = ""
@@ -64,7 +64,7 @@ class StockAdmProductsPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        if (it.products.isEmpty()) {
+                        if (it.products.isEmpty() && pagination == 1) {
                             view.onEmptyProducts()
                         } else {
                             listProducts = it.products
