@@ -73,4 +73,16 @@ class StockAdmLocationProductActivityTest : AppTest() {
         waitFor("the search by barcode") { screen.recycler_view_location_products.adapter!!.itemCount == 1 }
         assertEquals("CERVEJA MALTE 600ML", rows(screen.recycler_view_location_products)[0].findViewById<TextView>(R.id.product_name).text.toString())
     }
+
+    @Test
+    fun anEmptyPageAfterAFullOneKeepsTheList() {
+        stub.list("products").apply { while (size() > 15) remove(15) }
+        val screen = open()
+        val list = screen.recycler_view_location_products
+        rows(list)
+        list.scrollBy(0, 100000)
+        settle()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(15, list.adapter!!.itemCount)
+    }
 }

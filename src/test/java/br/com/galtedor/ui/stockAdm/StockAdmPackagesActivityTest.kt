@@ -79,4 +79,16 @@ class StockAdmPackagesActivityTest : AppTest() {
         assertEquals(screen.getString(R.string.search_not_found), screen.text_empty.text.toString())
         assertEquals(View.GONE, screen.recycler_view_packages.visibility)
     }
+
+    @Test
+    fun anEmptyPageAfterAFullOneKeepsTheList() {
+        stub.list("packages").apply { while (size() > 15) remove(15) }
+        val rv = open().recycler_view_packages
+        waitFor("the first page") { rv.adapter?.itemCount == 15 }
+        row(rv, 0)
+        rv.scrollBy(0, 100000)
+        settle()
+        assertEquals(View.VISIBLE, rv.visibility)
+        assertEquals(15, rv.adapter!!.itemCount)
+    }
 }

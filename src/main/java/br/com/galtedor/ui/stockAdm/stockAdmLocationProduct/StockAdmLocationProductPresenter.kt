@@ -50,7 +50,7 @@ class StockAdmLocationProductPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ products ->
                     textSearch = ""
-                    if (products.products.isEmpty()) {
+                    if (products.products.isEmpty() && page == 1) {
                         view.onEmptyProducts()
                     } else {
                         listProducts = products.products

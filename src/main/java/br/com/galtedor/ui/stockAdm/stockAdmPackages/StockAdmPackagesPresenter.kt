@@ -34,13 +34,13 @@ class StockAdmPackagesPresenter(private var context: Context,
     }
 
     override fun getPackages(page: Int) {
-        // Every page request asks for 15 packages; an empty page goes to onEmptyPackages rather
-        // than a list.
+        // Every page request asks for 15 packages; an empty first page goes to onEmptyPackages
+        // rather than a list, an empty later page adds nothing.
         subscriptions.add(api.getPackagesPage(page, 15)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ packages: ResponsePackages ->
-                    if (packages.packages.isEmpty()) {
+                    if (packages.packages.isEmpty() && page == 1) {
                         view.onEmptyPackages()
                     } else {
                         listPackages = packages.packages
