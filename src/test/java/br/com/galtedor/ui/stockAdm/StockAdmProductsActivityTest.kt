@@ -100,7 +100,7 @@ class StockAdmProductsActivityTest : AppTest() {
     }
 
     @Test
-    fun withNoPackagesTheProductsListAndOneWithoutErpCodeIsSavedWithout() {
+    fun withNoPackagesTheProductsListAndAProductWithoutErpCodeIsSavedWithNone() {
         stub.data.add("packages", JsonArray())
         stub.find("products", 6010)!!.remove("integration_id")
         val screen = open()

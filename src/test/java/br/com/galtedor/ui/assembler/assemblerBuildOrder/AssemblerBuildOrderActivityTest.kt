@@ -1,11 +1,11 @@
 package br.com.galtedor.ui.assembler.assemblerBuildOrder
 
-import com.google.gson.JsonArray
 import android.widget.Button
 import br.com.galtedor.R
 import br.com.galtedor.ui.assembler.AssemblerBase
 import br.com.galtedor.ui.assembler.assemblerHome.AssemblerHomeActivity
 import br.com.galtedor.ui.assembler.assemblerProducts.AssemblerProductsActivity
+import com.google.gson.JsonArray
 import kotlinx.android.synthetic.main.activity_assembler_build_order.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
